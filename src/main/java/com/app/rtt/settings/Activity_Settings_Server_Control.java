@@ -1,0 +1,91 @@
+package com.app.rtt.settings;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceManager;
+
+import com.app.realtimetracker.Commons;
+import com.app.realtimetracker.R;
+import com.google.android.play.core.splitcompat.SplitCompat;
+
+/**
+ * Hosts ServerFragment in the shared settings layout; back and the toolbar arrow pop the fragment
+ * first, then finish the activity.
+ */
+public class Activity_Settings_Server_Control extends AppCompatActivity {
+	private SharedPreferences preferences;
+	private static final String Tag = "RTT_Activity_Settings_Server";
+	private Toolbar toolbar;
+
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		// The locale is applied before SplitCompat installs, so split resources resolve under the
+		// chosen language.
+		super.attachBaseContext(Commons.ContextUtils.setLocale(base));
+		SplitCompat.installActivity(this);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Commons.initLocale(this);
+		setContentView(R.layout.settings_activity);
+
+		toolbar = findViewById(com.lorvito.updater.R.id.toolbar);
+		setSupportActionBar(toolbar);
+		toolbar.setNavigationIcon(com.lorvito.updater.R.drawable.ic_arrow_back);
+		toolbar.setNavigationOnClickListener(v -> {
+			FragmentManager mgr = getSupportFragmentManager();
+			// Finishes when nothing was popped or the stack is now empty, so no blank screen is
+			// left.
+			if (!mgr.popBackStackImmediate() || mgr.getBackStackEntryCount() == 0) {
+				finish();
+			}
+		});
+
+		preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+
+		final ActionBar ab = getSupportActionBar();
+		if (ab != null)
+			ab.setDisplayHomeAsUpEnabled(true);
+		startLoadActivity();
+	}
+
+	/**
+	 * Show the preference fragment
+	 */
+	public void startLoadActivity() {
+		// Put on the back stack, so the first back press removes it.
+		ServerFragment pf = new ServerFragment();
+		pf.setArguments(new Bundle());
+		FragmentManager mgr = getSupportFragmentManager();
+		mgr.beginTransaction()
+				.replace(R.id.settings, pf)
+				.addToBackStack(null)
+				.commit();
+	}
+
+	@Override
+	public void onBackPressed() {
+		FragmentManager mgr = getSupportFragmentManager();
+		if (!mgr.popBackStackImmediate() || mgr.getBackStackEntryCount() == 0) {
+			super.onBackPressed();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// Set on every resume so the title follows the current locale.
+		toolbar.setTitle(R.string.pref_server_control_title);
+	}
+
+
+}
