@@ -12,6 +12,7 @@ import com.app.rtt.settings.config.ResName;
  * change, speed in km/h, time in seconds, distance in metres. id is the database row id and nameId
  * selects the preset and localized name.
  */
+@androidx.room.Entity
 public class AdaptiveMode {
     // Константы с названиями режимов (ид соответствует индексу массива adaptive_premodes_names из локализации)
     public static final int MODE_PEDESTRIAN = 0;
@@ -26,6 +27,7 @@ public class AdaptiveMode {
     public static final int FIELD_TIME = 3;
     public static final int FIELD_DISTANCE = 4;
 
+    @androidx.room.PrimaryKey(autoGenerate = true)
     protected int id;
 
     @Config(description = "Название режима: 0 - Пешеход; 1 - Велосипед; 2 - Автомобиль; 3 - Самолет",fieldType = "int",serializedName = "nameid")

@@ -85,7 +85,7 @@ public class EmergencyModes {
         RttConfig config = App_Application.getInstance().getRttConfig();
 
         JSONObject jsonObj = new JSONObject();
-        HashMap<String, Object> hmap;
+        HashMap<String, ?> hmap;
 
         // In template mode, every field's description and the branch's menu params are emitted
         // regardless of export marks. Otherwise, only the values selected in the export items
@@ -97,14 +97,14 @@ public class EmergencyModes {
 
             hmap = RttConfig.getFieldsDesc(context, checkState);
 
-            for (HashMap.Entry<String, Object> entry : hmap.entrySet())
+            for (HashMap.Entry<String, ?> entry : hmap.entrySet())
                 jsonObj.put(entry.getKey(), entry.getValue());
         }
         else {
             hmap = RttConfig.getFieldsValues(checkState,
                     config.getExportItems(), "check_state");
 
-            for (HashMap.Entry<String, Object> entry : hmap.entrySet())
+            for (HashMap.Entry<String, ?> entry : hmap.entrySet())
                 jsonObj.put(entry.getKey(), entry.getValue());
         }
 
@@ -124,14 +124,14 @@ public class EmergencyModes {
 
             hmap = RttConfig.getFieldsDesc(context, sosSettings);
 
-            for (HashMap.Entry<String, Object> entry : hmap.entrySet())
+            for (HashMap.Entry<String, ?> entry : hmap.entrySet())
                 jsonObj.put(entry.getKey(), entry.getValue());
         }
         else {
             hmap = RttConfig.getFieldsValues(sosSettings, config.getExportItems(),
                     "sos_mode");
 
-            for (HashMap.Entry<String, Object> entry : hmap.entrySet())
+            for (HashMap.Entry<String, ?> entry : hmap.entrySet())
                 jsonObj.put(entry.getKey(), entry.getValue());
         }
 
