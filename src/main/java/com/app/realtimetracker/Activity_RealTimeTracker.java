@@ -45,6 +45,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
+import com.lorvito.updater.ChangesDlg;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -149,6 +150,13 @@ public class Activity_RealTimeTracker extends AppCompatActivity {
 
         if (savedInstanceState == null && !Commons.isPolicy(this)) {
             FirstRunActivity.startForResult(this, FirstRunActivity.MODE_FIRST_RUN, FIRST_RUN_REQUEST);
+        } else if (preferences.getBoolean("show_update_changes", false)) {
+            // Set by App_Application after an update: the change log of the new version, once.
+            preferences.edit().putBoolean("show_update_changes", false).apply();
+            boolean companion = Commons.isCompanion(this);
+            String version = companion ? Constants.companion_versions[0] : Constants.versions[0];
+            ChangesDlg.create_changes_dlg(this, this, R.layout.changes_dlg, 0, version,
+                    CustomTools.get_string(this, (companion ? "com_ver_" : "ver_") + version.replace(".", "_")));
         }
     }
 
@@ -385,8 +393,8 @@ public class Activity_RealTimeTracker extends AppCompatActivity {
     /** Time of the last sent (or else saved) point. */
     private void updateLastTime() {
         long time = App_Application.getInstance().getSendTime();
-        if (time == 0) time = App_Application.getInstance().getSaveTime();
-        if (time == 0) {
+        if (time <= 0) time = App_Application.getInstance().getSaveTime();
+        if (time <= 0) {
             binding.lastTime.setText("-");
             binding.lastTimeDay.setText("");
         } else {
@@ -474,20 +482,19 @@ public class Activity_RealTimeTracker extends AppCompatActivity {
 
     // ---------------------------------------------------------------- language
 
+    private static final String[] LANGS = {"en", "ru", "es", "et"};
+
     /** Rows en/ru/es/et set pref_language to R.array.language_int_values[0..3] and recreate. */
     private void initLanguage() {
         String[] codes = getResources().getStringArray(R.array.language_int_values);
         View[] rows = {binding.en, binding.ru, binding.es, binding.et};
-        String[] langs = {"en", "ru", "es", "et"};
-        String currentLang = Commons.getCurrentLocale(this);
         CheckBox[] checks = {binding.enCheck, binding.ruCheck, binding.esCheck, binding.etCheck};
         for (int i = 0; i < rows.length; i++) {
             final int index = i;
-            checks[i].setChecked(langs[i].equals(currentLang));
             View.OnClickListener listener = v -> {
                 binding.langLayout.setVisibility(View.GONE);
                 if (!codes[index].equals(preferences.getString("pref_language", ""))) {
-                    Logger.i(Tag, "Language changed to " + langs[index], true);
+                    Logger.i(Tag, "Language changed to " + LANGS[index], true);
                     preferences.edit().putString("pref_language", codes[index]).commit();
                     recreate();
                 }
@@ -496,6 +503,14 @@ public class Activity_RealTimeTracker extends AppCompatActivity {
             checks[i].setOnClickListener(listener);
         }
         binding.langLayout.setOnClickListener(v -> binding.langLayout.setVisibility(View.GONE));
+    }
+
+    /** Shows the chooser with the language in use checked (restored view state may hold an old one). */
+    private void showLanguage() {
+        String current = Commons.getCurrentLocale(this);
+        CheckBox[] checks = {binding.enCheck, binding.ruCheck, binding.esCheck, binding.etCheck};
+        for (int i = 0; i < checks.length; i++) checks[i].setChecked(LANGS[i].equals(current));
+        binding.langLayout.setVisibility(View.VISIBLE);
     }
 
     // ---------------------------------------------------------------- drawer menu
@@ -548,7 +563,7 @@ public class Activity_RealTimeTracker extends AppCompatActivity {
                 openSettings(new Intent(this, Activity_Export_Categories.class).putExtra("start_type", id - MENU_EXPORT));
                 break;
             case MENU_FILES:
-                FileActivity.start(this, preferences.getString("app_folder", Commons.getAppPath(this)), 0, true);
+                FileActivity.start(this, preferences.getString("app_folder", Commons.getAppPath(this)), 0, false);
                 break;
             case MENU_PERMISSIONS:
                 startActivity(new Intent(this, Activity_Permissions_List.class));
@@ -557,7 +572,7 @@ public class Activity_RealTimeTracker extends AppCompatActivity {
                 startActivity(new Intent(this, CheckAppActivity.class));
                 break;
             case MENU_LANGUAGE:
-                binding.langLayout.setVisibility(View.VISIBLE);
+                showLanguage();
                 break;
             case MENU_CHANGES:
                 startActivity(new Intent(this, Activity_VersionsList.class));

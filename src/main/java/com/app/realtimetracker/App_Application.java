@@ -159,8 +159,7 @@ public class App_Application extends Application {
     }
 
     /**
-     * Only code 2 selects Russian. Every other value, including codes chosen for other languages
-     * in setFirstLocale, falls back to English.
+     * Codes of R.array.language_int_values: 2 Russian, 3 Spanish, 4 Estonian, anything else English.
      */
     public void setLocale(Context ctx,int lang){
         String language = "en";
@@ -170,6 +169,10 @@ public class App_Application extends Application {
         } else {
             if (lang == 2) {
                 language = "ru";
+            } else if (lang == 3) {
+                language = "es";
+            } else if (lang == 4) {
+                language = "et";
             }
         }
 
