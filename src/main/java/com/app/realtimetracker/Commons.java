@@ -278,6 +278,8 @@ public final class Commons {
             }
             if (newType != expected)
                 prefs.edit().putInt("Service_start_type", newType).commit();
+            if (!oneTime)
+                startFileWrite(context, prefs);
             if (oneTime)
                 startOneTimeService(context, resultChanel, sos, phone);
             else if (newType == START_TYPE_ECONOM)
@@ -289,6 +291,16 @@ public final class Commons {
             new Handler(Looper.getMainLooper()).postDelayed(run, TimeUnit.SECONDS.toMillis(pause));
         else
             run.run();
+    }
+
+    /** Track file of a run: a new name unless a mode switch goes on (as FileSettingsFragment does). */
+    private static void startFileWrite(Context ctx, SharedPreferences p) {
+        if (!p.getBoolean("pref_file_activate_write", false) || !checkWritePermission(ctx))
+            return;
+        init_file(ctx);
+        if (!p.getBoolean("switch_mode", false))
+            TrackTools.setFilePrefix(CustomTools.get_current_time());
+        TrackTools.start_file_write();
     }
 
     private static void startOneTimeService(Context ctx, int resultChanel, boolean sos, String phone) {
@@ -382,6 +394,7 @@ public final class Commons {
             context.stopService(new Intent(context, Service_OneTimeGps.class));
 
         if (full) {
+            TrackTools.stop_file_write();
             if (Service_Manager.isServiceRunning(context, pkg, "com.app.realtimetracker.Service_Send"))
                 context.sendBroadcast(new Intent("send_and_quite").setPackage(pkg));
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -403,11 +416,13 @@ public final class Commons {
         }
     }
 
-    /** Switches a running tracker continuous <-> economy; econom_mode is set to the new mode. */
+    /**
+     * Switches a running tracker to the other mode than econom_mode names, and stores the new one
+     * (PowerIntentService stores the mode to leave first, so the switch lands where it wants).
+     */
     public static void SwitchEcoMode(Context ctx, String tag, String eventParam) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(ctx);
-        int type = p.getInt("Service_start_type", 0);
-        boolean toEco = type == START_TYPE_CONTINUOUS || (type != START_TYPE_ECONOM && p.getBoolean("econom_mode", false));
+        boolean toEco = !p.getBoolean("econom_mode", false);
         Logger.i(tag, "Switch tracker mode to " + (toEco ? "economy" : "continuous"), true);
         p.edit().putBoolean("econom_mode", toEco).commit();
         Events.makeEvent(ctx, 6, 120, eventParam);

@@ -565,6 +565,7 @@ public class Service_AllTimeGps extends LifecycleService implements LocationEven
                 if (sbor_type == 10) {
                     Logger.i(Tag, "init LBS mode", true);
                     locHelper.init_lbs_mode();
+                    manageReadAlarm(STATE_REPEAT);
                     manageLbsAlarm(STATE_FIRST);
                     Commons.UpdateActivity(this, 5);
 

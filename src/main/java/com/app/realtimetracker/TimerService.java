@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.lib.customtools.CustomTools;
@@ -80,7 +81,7 @@ public class TimerService extends Service {
         intentFilter.addAction("com.app.realtimetracker.senddata");
         // Registered here and unregistered in onDestroy; lastSendedTime is updated only through
         // this receiver.
-        registerReceiver(receiver, intentFilter);
+        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**

@@ -49,8 +49,9 @@ public class TrackTools {
         target = null;
     }
 
+    /** The prefix (a start time) gets today's date in front, so names stay unique across days. */
     public static synchronized void setFilePrefix(String prefix) {
-        filePrefix = prefix;
+        filePrefix = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "_" + prefix;
     }
 
     /** Creates the current track file (header and closing tags) if it doesn't exist yet. */
@@ -156,7 +157,7 @@ public class TrackTools {
         switch (intPref(prefs, "file_change_type", 1)) {
             case 2:
                 if (filePrefix == null || filePrefix.isEmpty()) {
-                    filePrefix = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+                    filePrefix = new SimpleDateFormat("yyyyMMdd_HH-mm-ss", Locale.US).format(new Date());
                 }
                 base = filePrefix.replaceAll("[^A-Za-z0-9_-]", "") + "_track";
                 break;

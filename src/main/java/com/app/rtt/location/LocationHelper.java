@@ -40,6 +40,7 @@ import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
 
@@ -1385,7 +1386,7 @@ public class LocationHelper implements ThreadComplete,
         send_lbs_location = send;
         IntentFilter lbsFilter = new IntentFilter();
         lbsFilter.addAction(LBS_CHECK);
-        context.registerReceiver(lbsReceiver, lbsFilter);
+        ContextCompat.registerReceiver(context, lbsReceiver, lbsFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
         lbsReceiverRegistered = true;
         if (CustomTools.haveNetworkConnection(context, Tag) && !has_gps_fix) {
             boolean playServicesAvailable;
