@@ -158,6 +158,11 @@ public class Activity_RealTimeTracker extends AppCompatActivity {
             ChangesDlg.create_changes_dlg(this, this, R.layout.changes_dlg, 0, version,
                     CustomTools.get_string(this, (companion ? "com_ver_" : "ver_") + version.replace(".", "_")));
         }
+        if (savedInstanceState == null && Commons.isPolicy(this)) {
+            // Platform lookup for the device id and the update check (it re-arms itself daily).
+            CustomTools.start_service(this, "Service_CheckPlatform", null, StartJobService.class, 5);
+            CustomTools.start_service(this, "Service_CheckUpdate", null, StartJobService.class, 6);
+        }
     }
 
     @Override

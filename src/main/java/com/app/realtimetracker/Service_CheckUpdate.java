@@ -86,11 +86,11 @@ public class Service_CheckUpdate extends Service{
 
 		}
 
-        // stopSelf does not return, so the rest of this method still runs below.
         if(!isCheck){
 			if(Build.VERSION.SDK_INT>= Build.VERSION_CODES.O)
 				stopForeground(true);
 			stopSelf();
+			return START_NOT_STICKY;
         }
 
 		// Set to 0 just before the test, so the else branch always runs.

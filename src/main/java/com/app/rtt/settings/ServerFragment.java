@@ -98,7 +98,7 @@ public class ServerFragment extends PreferenceFragmentCompat implements Preferen
                         Intent intent = Commons.get_login_form_params(getContext(), App_Application.getInstance().getRttConfig().getServerMonitoring().getPrimaryServer());
                         intent.putExtra("reg_not_confirm", true);
 
-                        String str = getString(R.string.login_form_caption_lgt);
+                        String str = getString(R.string.login_form_caption_lgt, com.lib.customtools.WebApi.getMonitoringPlatformName(getContext()));
                         if (Commons.isHostingUser(getContext())) {
                             str = getString(R.string.login_form_caption);
                             isHosting = true;
@@ -123,7 +123,7 @@ public class ServerFragment extends PreferenceFragmentCompat implements Preferen
                         alert.setPositiveButton(getString(com.lorvito.updater.R.string.yes), (dialog, which) -> {
                             boolean isHosting = false;
                             Intent intent = Commons.get_login_form_params(getContext(), App_Application.getInstance().getRttConfig().getServerMonitoring().getPrimaryServer());
-                            String str = getString(R.string.login_form_caption_lgt);
+                            String str = getString(R.string.login_form_caption_lgt, com.lib.customtools.WebApi.getMonitoringPlatformName(getContext()));
                             if (Commons.isHostingUser(getContext())) {
                                 str = getString(R.string.login_form_caption);
                                 isHosting = true;

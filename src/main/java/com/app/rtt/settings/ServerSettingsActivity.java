@@ -530,7 +530,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
                             params.setPrimaryServer(newServerId);
                             oldServer1Value = newServerId;
                         } else
-                            Commons.getTparamError(this, finalResultCode);
+                            CustomTools.ShowToast(this, Commons.getTparamError(this, finalResultCode));
                     });
                 }).start();
             } else
