@@ -580,14 +580,15 @@ public final class Commons {
         }
     }
 
-    /** (Re)starts WifiService while Wi-Fi rules exist and are enabled, stops it otherwise. */
+    /** (Re)starts WifiService while Wi-Fi rules exist and are enabled or charger actions are set, stops it otherwise. */
     public static void startWifiService(Context ctx) {
         SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(ctx);
         Intent intent = new Intent(ctx, WifiService.class);
         boolean running = Service_Manager.isServiceRunning(ctx, ctx.getPackageName(), "com.app.rtt.gcm.WifiService");
         if (running)
             ctx.stopService(intent);
-        if (p.getString("wifi_actions", "").length() != 0 && p.getBoolean("wifi_switch_enabled", false))
+        if ((p.getString("wifi_actions", "").length() != 0 && p.getBoolean("wifi_switch_enabled", false))
+                || p.getString("power_connected", "0").matches("[12]") || p.getString("power_disconnected", "0").matches("[12]"))
             CustomTools.startForegroundService(ctx, intent);
     }
 

@@ -76,6 +76,7 @@ public class Receiver_PowerConnection extends BroadcastReceiver
 			// was acquired.
 			wakeLock.setReferenceCounted(false);
 			wakeLock.acquire();
+			sActiveWakeLocks.put(id, wakeLock);
 		}
 	}
 

@@ -677,7 +677,7 @@ public class Commons
                         Snackbar.make(v,
                                         context.getString(R.string.accel_block_notification),
                                         Snackbar.LENGTH_LONG)
-                                .setAction(R.string.go_btn_text,v1 -> context.sendBroadcast(new Intent("activity_wifi_start")))
+                                .setAction(R.string.go_btn_text,v1 -> context.sendBroadcast(new Intent("activity_wifi_start").setPackage(context.getPackageName())))
                                 .show();
                     }
                 }

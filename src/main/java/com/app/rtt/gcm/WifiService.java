@@ -20,6 +20,7 @@ import androidx.preference.PreferenceManager;
 import com.app.realtimetracker.Commons;
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.Receiver_NetworkChange;
+import com.app.realtimetracker.Receiver_PowerConnection;
 import com.app.realtimetracker.Service_Manager;
 import com.app.realtimetracker.Service_Send;
 import com.app.realtimetracker.StartSettings;
@@ -27,16 +28,18 @@ import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
 
 /**
- * Wi-Fi rules service (pref wifi_actions / wifi_switch_enabled). Network-change broadcasts reach
- * only runtime-registered receivers, so it registers Receiver_NetworkChange for them; that receiver
- * matches the rules and sends com.app.rtt.wifichangestate with the rule's action in the int extra
- * "command", executed here: 0 start continuous, 1 start economy, 2 stop, 3 send data, 4 one request.
+ * Wi-Fi and charger rules service (pref wifi_actions / wifi_switch_enabled, power_connected /
+ * power_disconnected). Network-change broadcasts reach only runtime-registered receivers, so it
+ * registers Receiver_NetworkChange for them; that receiver matches the rules and sends
+ * com.app.rtt.wifichangestate with the rule's action in the int extra "command", executed here:
+ * 0 start continuous, 1 start economy, 2 stop, 3 send data, 4 one request.
  */
 public class WifiService extends Service {
     private static final String Tag = "RTT_WifiService";
     private static final String ACTION_WIFI_CHANGE_STATE = "com.app.rtt.wifichangestate";
 
     private final Receiver_NetworkChange networkReceiver = new Receiver_NetworkChange();
+    private final Receiver_PowerConnection powerReceiver = new Receiver_PowerConnection();
     private boolean registered = false;
 
     private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
@@ -72,6 +75,11 @@ public class WifiService extends Service {
             netFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             ContextCompat.registerReceiver(this, networkReceiver, netFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             ContextCompat.registerReceiver(this, commandReceiver, new IntentFilter(ACTION_WIFI_CHANGE_STATE), ContextCompat.RECEIVER_NOT_EXPORTED);
+            // The charger rules are served here too (Activity_Settings_Power restarts this service):
+            // charger broadcasts also reach only runtime-registered receivers.
+            IntentFilter powerFilter = new IntentFilter(Intent.ACTION_POWER_CONNECTED);
+            powerFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
+            ContextCompat.registerReceiver(this, powerReceiver, powerFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
             registered = true;
         }
         return START_STICKY;
@@ -82,6 +90,7 @@ public class WifiService extends Service {
         if (registered) {
             unregisterReceiver(networkReceiver);
             unregisterReceiver(commandReceiver);
+            unregisterReceiver(powerReceiver);
             registered = false;
         }
         Logger.i(Tag, "Stop Wi-Fi rules monitoring", true);

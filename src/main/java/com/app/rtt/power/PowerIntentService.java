@@ -99,7 +99,8 @@ public class PowerIntentService extends IntentService {
     private void switch_mode(Context context, boolean is_eco_mode) {
         if (!preferences.getBoolean("switch_mode", false)) {
             // Each value is committed on its own, so "econom_mode" is already stored before the
-            // flag marks the switch as started.
+            // flag marks the switch as started. is_eco_mode is the mode being left: SwitchEcoMode
+            // flips econom_mode, so "switch to standard" stores true.
             editor.putBoolean("econom_mode", is_eco_mode);
             editor.commit();
 

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.PersistableBundle;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import com.app.realtimetracker.Alarm_Intent_Sender;
@@ -102,7 +103,8 @@ public class AccelerometerService extends Service implements AccelerometerListen
 		    filter.addAction("android.intent.action.SCREEN_OFF");
 		    filter.addAction("acc_screen_off_intent");
 
-			registerReceiver(serviceReceiver, filter);
+			// App-internal actions: from API 34 such a receiver must say it is not exported.
+			ContextCompat.registerReceiver(this, serviceReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	    }
 
 		// In companion mode the service stops itself right after setup; onDestroy then removes the

@@ -75,7 +75,7 @@ public class AccelFragment extends PreferenceFragmentCompat  implements Preferen
             if(acc_mode_select==0){
                 pref_acc_shake.setEnabled(false);
                 pref_acc_sleep.setEnabled(false);
-                if(!Commons.isCompanion(requireActivity()) && (AccelerometerManager.isListening() || Service_Manager.isServiceRunning(requireContext(), requireActivity().getPackageName(),"com.app.realtimetracker.AccelerometerService")))
+                if(!Commons.isCompanion(requireActivity()) && (AccelerometerManager.isListening() || Service_Manager.isServiceRunning(requireContext(), requireActivity().getPackageName(),"com.app.rtt.sensors.AccelerometerService")))
                 {
                     Logger.v(Tag,"Accelerometer service will be stopped.",false);
                     requireActivity().stopService(new Intent(requireContext(), AccelerometerService.class));
@@ -102,7 +102,7 @@ public class AccelFragment extends PreferenceFragmentCompat  implements Preferen
                     // manager is not listening. Any other type leaves the service as it is.
                     switch (Service_start_type) {
                         case 0:
-                            if (AccelerometerManager.isListening() || Service_Manager.isServiceRunning(requireContext(), requireActivity().getPackageName(), "com.app.realtimetracker.AccelerometerService")) {
+                            if (AccelerometerManager.isListening() || Service_Manager.isServiceRunning(requireContext(), requireActivity().getPackageName(), "com.app.rtt.sensors.AccelerometerService")) {
                                 requireActivity().stopService(new Intent(requireActivity(), AccelerometerService.class));
                             }
                             break;
@@ -293,7 +293,7 @@ public class AccelFragment extends PreferenceFragmentCompat  implements Preferen
                 if(!Commons.isCompanion(requireContext())) {
                     Intent intent = new Intent(getContext(), AccelerometerDemo.class);
                     intent.putExtra("is_serv_start", AccelerometerManager.isListening());
-                    if (AccelerometerManager.isListening() || Service_Manager.isServiceRunning(requireContext(), requireActivity().getPackageName(), "com.app.realtimetracker.AccelerometerService"))
+                    if (AccelerometerManager.isListening() || Service_Manager.isServiceRunning(requireContext(), requireActivity().getPackageName(), "com.app.rtt.sensors.AccelerometerService"))
                         requireActivity().stopService(new Intent(getContext(), AccelerometerService.class));
                     accTestLauncher.launch(intent);
                 }else{

@@ -212,10 +212,9 @@ public class Activity_WiFi extends AppCompatActivity {
         if (json.length() != 0) {
 
             // On the first rule added, the switch is forced on. If it was off, its listener
-            // already calls setWifiService, so isFirst skips the second call below; if it was
-            // already on, setChecked fires no change and the service is not restarted here.
+            // already calls setWifiService, so isFirst skips the second call below.
             if (eventList.size() == 0) {
-                isFirst = true;
+                isFirst = !enableSwitch.isChecked();
                 enableSwitch.setChecked(true);
             }
 
