@@ -1000,13 +1000,14 @@ public final class Commons {
         TrackTools.setFilePath(folder);
     }
 
-    public static FileOutputStream GetFile(String path, boolean append) {
+    /** Opens the file for writing; with newFile it is written from the start (RttConfig writes a whole JSON). */
+    public static FileOutputStream GetFile(String path, boolean newFile) {
         File file = new File(path);
         File parent = file.getParentFile();
         if (parent != null && !parent.exists())
             parent.mkdirs();
         try {
-            return new FileOutputStream(file, append);
+            return new FileOutputStream(file, !newFile);
         } catch (IOException e) {
             Logger.e(Tag, "Can't open " + path, e, true);
             return null;

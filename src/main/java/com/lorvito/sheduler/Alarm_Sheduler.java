@@ -34,7 +34,7 @@ public class Alarm_Sheduler extends BroadcastReceiver
         Logger.i(Tag, "Action = " + sAction, true);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
-        packageName = sharedPref.getString("app_package", "");
+        packageName = sharedPref.getString("app_package", context.getPackageName());
 
         Commons.NetworkEvent event = Commons.getBlockEvent(context);
         byte block = 0x00;

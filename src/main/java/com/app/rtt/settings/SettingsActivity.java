@@ -24,6 +24,7 @@ import com.app.realtimetracker.Commons;
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.databinding.SettingsActivityBinding;
 import com.app.rtt.settings.adaptive.AdaptiveModesActivity;
+import com.app.rtt.settings.config.ConfigExportActivity;
 import com.google.android.play.core.splitcompat.SplitCompat;
 import com.lib.customtools.CustomTools;
 import com.lib.logger.Logger;
@@ -198,6 +199,10 @@ public class SettingsActivity extends AppCompatActivity {
             add(screen, getString(R.string.pref_item_remote_sms)).setIntent(new Intent(ctx, Activity_Settings_SMS.class));
             add(screen, getString(R.string.pref_server_control_title)).setIntent(new Intent(ctx, Activity_Settings_Server_Control.class));
             add(screen, getString(R.string.pref_screens_title)).setIntent(new Intent(ctx, Activity_Settings_Screens.class));
+            add(screen, getString(R.string.j10_config_export)).setIntent(new Intent(ctx, ConfigExportActivity.class)
+                    .putExtra("type", ConfigExportActivity.TYPE_EXPORT));
+            add(screen, getString(R.string.j10_config_import)).setIntent(new Intent(ctx, ConfigExportActivity.class)
+                    .putExtra("type", ConfigExportActivity.TYPE_IMPORT));
 
             setPreferenceScreen(screen);
         }

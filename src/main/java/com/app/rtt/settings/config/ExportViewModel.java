@@ -80,11 +80,11 @@ public class ExportViewModel extends AndroidViewModel {
 	}
 
 	/**
-	 * Keeps only the entries from totalItems whose name appears as a key anywhere in the file's
-	 * JSON, walking nested objects depth first. Items come out in the file's key order, and only
-	 * the first item with a matching name is taken for each key.
+	 * Keeps only the entries from totalItems whose name appears as a key in the file's JSON under
+	 * the same parent (groups share leaf names), walking nested objects depth first. Items come out
+	 * in the file's key order.
 	 */
-	private ArrayList<ExportItem> getFileItems(JSONObject jsonObject, ArrayList<ExportItem> totalItems) throws JSONException {
+	private ArrayList<ExportItem> getFileItems(JSONObject jsonObject, ArrayList<ExportItem> totalItems, String parent) throws JSONException {
 		ArrayList<ExportItem> items = new ArrayList<>();
 		JSONArray             names = jsonObject.names();
 
@@ -93,14 +93,14 @@ public class ExportViewModel extends AndroidViewModel {
 				String id = names.getString(i);
 
 				for (ExportItem exportItem : totalItems) {
-					if (exportItem.getName().equals(id)) {
+					if (exportItem.getName().equals(id) && exportItem.getParent().equals(parent)) {
 						items.add(exportItem);
 						break;
 					}
 				}
 
 				if (jsonObject.get(id) instanceof JSONObject) {
-					items.addAll(getFileItems(jsonObject.getJSONObject(id), totalItems));
+					items.addAll(getFileItems(jsonObject.getJSONObject(id), totalItems, id));
 				}
 			}
 		}
@@ -177,7 +177,7 @@ public class ExportViewModel extends AndroidViewModel {
 
 				if (jsonObject != null) {
 					try {
-						items = getFileItems(jsonObject, getItems(rttConfig.getConfigToJsonTemplate(true), "root"));
+						items = getFileItems(jsonObject, getItems(rttConfig.getConfigToJsonTemplate(true), "root"), "root");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -1350,11 +1350,10 @@ public class RttConfig {
             // Берем первый элемент экспорта с таким именем
             ExportItem item = null;
 
-            // Lookup is by leaf name only, ignoring parent, so when two groups share a key (for
-            // example "password") the first ExportItem in list order decides the checked state and
-            // prefName for both.
+            // Looked up by name within its group: groups share leaf names (sbor_time, password,
+            // number1, indicator...) that map to different preference keys.
             for (ExportItem exportItem : exportItems) {
-                if (exportItem.getName().equals(nameArray.get(i).toString())) {
+                if (exportItem.getName().equals(nameArray.get(i).toString()) && exportItem.getParent().equals(parent)) {
                     item = exportItem;
                     break;
                 }
