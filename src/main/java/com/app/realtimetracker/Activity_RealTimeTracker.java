@@ -225,6 +225,9 @@ public class Activity_RealTimeTracker extends AppCompatActivity {
             } else {
                 recreate();
             }
+        } else if (requestCode == 0 && data != null) {
+            // App folder picked in the folder dialog of FileActivity.start (request code 0)
+            Commons.writeAppFolderOnGrantPermission(this, resultCode, data.getData(), Tag);
         }
     }
 

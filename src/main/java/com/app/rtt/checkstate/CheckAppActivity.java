@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 
@@ -300,7 +301,7 @@ public class CheckAppActivity extends AppCompatActivity {
         filterLog.addAction("test_rtt_job");
         // Registered in onResume and removed in onPause, so stage signals are only handled while
         // this screen is in front.
-        registerReceiver(receiver, filterLog);
+        ContextCompat.registerReceiver(this, receiver, filterLog, ContextCompat.RECEIVER_NOT_EXPORTED);
         if(toolbar != null) {
             toolbar.setTitle(getString(R.string.app_check_title));
         }

@@ -763,7 +763,7 @@ public class ChannelViewModel extends AndroidViewModel
 		WorkManager.getInstance(context).cancelAllWorkByTag("channelQueue");
 		Constraints queueConstaints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
 		OneTimeWorkRequest queueRequest = new OneTimeWorkRequest.Builder(ChannelQueueWorker.class).
-				setConstraints(queueConstaints).
+				setConstraints(queueConstaints).addTag("channelQueue").
 				build();
 
 		WorkManager.getInstance(context).cancelAllWork();
@@ -776,7 +776,6 @@ public class ChannelViewModel extends AndroidViewModel
 	 */
 	public static void cancelQueueWorker(Context context)
 	{
-		// This cancels by tag, while setQueueWorker enqueues by unique name.
 		WorkManager.getInstance(context).cancelAllWorkByTag("channelQueue");
 	}
 
