@@ -282,14 +282,14 @@ public class WebServiceJobsTest {
     @Test
     public void updateCheckRearmsItself() {
         prefs.edit().putBoolean("pref_auto_check_updates", true).putBoolean("pref_update_notification", true).commit();
-        web.reply("/param.php", "getversion", "{\"result\":\"1000\",\"version_code\":7,\"version_name\":\"1.7\"}");
+        web.reply("/param.php", "getversion", "{\"result\":\"1000\",\"version_code\":73,\"version_name\":\"1.7\"}");
         Robolectric.buildService(Service_CheckUpdate.class).create().startCommand(0, 1);
         await(() -> alarmFor(app, Alarm_CheckUpdate.class) != null);
         WebServiceStandIn.Request request = web.received().get(0);
         assertEquals("rtt", request.fields.get("app"));
-        assertEquals("1", request.fields.get("ver"));
+        assertEquals("72", request.fields.get("ver"));
         assertTrue(prefs.getBoolean("update_available", false));
-        assertTrue(prefs.getString("update_params", "").contains("\"version_code\":7"));
+        assertTrue(prefs.getString("update_params", "").contains("\"version_code\":73"));
         assertEquals(System.currentTimeMillis() + 86400000, alarmFor(app, Alarm_CheckUpdate.class).triggerAtTime, 5000);
         assertEquals(app.getString(R.string.update_available_message, "1.7"), shadowOf(
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3397))
