@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.LifecycleService;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
@@ -47,6 +48,7 @@ import java.net.SocketAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.Queue;
 
@@ -63,7 +65,9 @@ public class Service_Send extends LifecycleService {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.getAction() != null && serviceData != null) {
-                    App_Application.getExecutorService().execute(() -> serviceData.postValue(intent));
+                    // setValue on the receiving (main) thread: postValue keeps only the last of
+                    // several intents posted before the main thread runs, and drops the others
+                    serviceData.setValue(intent);
                 }
             }
         };
@@ -71,7 +75,7 @@ public class Service_Send extends LifecycleService {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent != null && intent.getAction() != null && serviceData != null) {
-                    App_Application.getExecutorService().execute(() -> serviceData.postValue(intent));
+                    serviceData.setValue(intent);
                 }
             }
         };
@@ -108,11 +112,14 @@ public class Service_Send extends LifecycleService {
                                     Logger.i(Tag, "request string: " + to_send, false);
                                     settings_editor.putLong("sendtime_session", System.currentTimeMillis());
                                     settings_editor.commit();
-                                    handler.postRunnable(() -> addToMemory(to_send));
-                                    if (!settings.getBoolean("custom_send_all", false)
-                                            && !settings.getBoolean("custom_send_dev", false)) {
-                                        StartSendData();
-                                    }
+                                    // queued before the send starts, as sendOnStart does
+                                    handler.postRunnable(() -> {
+                                        addToMemory(to_send);
+                                        if (!settings.getBoolean("custom_send_all", false)
+                                                && !settings.getBoolean("custom_send_dev", false)) {
+                                            StartSendData();
+                                        }
+                                    });
                                 } else if (type == 2) {
                                     Logger.i(Tag, "message from one gps module", true);
                                     handler.postRunnable(() -> addToDbOnStart(to_send));
@@ -370,7 +377,7 @@ public class Service_Send extends LifecycleService {
                 filter.addAction("inet_connected_intent");
                 filter.addAction("send_by_alarm_intent");
                 filter.addAction("send_and_quite");
-                registerReceiver(coordinatesReceiver, filter);
+                ContextCompat.registerReceiver(this, coordinatesReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 isCoordinatesReceiver = true;
 
                 IntentFilter notify_filter = new IntentFilter();
@@ -721,7 +728,7 @@ public class Service_Send extends LifecycleService {
                                         if (wialon.getBoxResult(result) == cache.size()) {
                                             ProtocolCache.deleteAllCacheItems(2, "wialon");
                                         } else {
-                                            ProtocolCache.deleteCacheItems(2, "wialon", cache);
+                                            ProtocolCache.deleteCacheItems(2, "wialon", cache.subList(0, wialon.getBoxResult(result)));
                                         }
                                     }
                                 } else {
@@ -746,11 +753,8 @@ public class Service_Send extends LifecycleService {
                                         } else {
                                             Logger.i(Tag, "Wialon send box data ok. Completed: " + wialon.getBoxResult(result), true);
 
-                                            if (wialon.getBoxResult(result) == boxCache.size()) {
-                                                ProtocolCache.deleteAllCacheItems(2, "wialon");
-                                            } else {
-                                                ProtocolCache.deleteCacheItems(2, "wialon", boxCache);
-                                            }
+                                            // only this box's accepted messages: later boxes are not sent yet
+                                            ProtocolCache.deleteCacheItems(2, "wialon", boxCache.subList(0, wialon.getBoxResult(result)));
 
                                         }
 
@@ -784,7 +788,7 @@ public class Service_Send extends LifecycleService {
                             String result = mt60.sendDataPacket(item.data);
                             if (result.equals("DATA ACCEPT")) {
                                 Logger.i(Tag, "MT60 send data complete ok. " + result, true);
-                                ProtocolCache.deleteCacheItems(2, "mt_60", cache);
+                                ProtocolCache.deleteCacheItems(2, "mt_60", Collections.singletonList(item));
                             } else {
                                 Logger.e(Tag, "MT60 send data error. " + result, true);
                             }
@@ -819,7 +823,7 @@ public class Service_Send extends LifecycleService {
                             String result = tk102.sendDataPacket(item.data);
                             if (result.equals("DATA ACCEPT")) {
                                 Logger.i(Tag, "TK102 send data complete ok. " + result, true);
-                                ProtocolCache.deleteCacheItems(2, "tk_102", cache);
+                                ProtocolCache.deleteCacheItems(2, "tk_102", Collections.singletonList(item));
                             } else {
                                 Logger.e(Tag, "TK102 send data error. " + result, true);
                             }
