@@ -120,6 +120,7 @@ public final class Commons {
     private static final int JOB_ONETIME = 4;
     private static final int JOB_ECONOM = 5;
     private static final int ECONOM_REQUEST = 3378;
+    private static final int SPLIT_SEND_REQUEST = 3379;
     private static final int CHECKER_PERIOD = 300;
     private static final int STOP_EVENT_DELAY = 5;
     private static final int POLICY_NOTIFICATION_ID = 23379;
@@ -326,6 +327,21 @@ public final class Commons {
         else
             CustomTools.start_service(ctx, new Intent(ctx, Service_AllTimeGps.class), 1);
         StartStopAlarm(ctx, p, false);
+        if (p.getBoolean("custom_send_all", false)) {
+            // Split sending: Service_Send sends its queue on send_by_alarm_intent every custom_send_time_all s.
+            long period = TimeUnit.SECONDS.toMillis(10);
+            try {
+                period = TimeUnit.SECONDS.toMillis(Integer.parseInt(p.getString("custom_send_time_all", "10")));
+            } catch (NumberFormatException ignored) {
+            }
+            ((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP,
+                    System.currentTimeMillis() + period, period, splitSendPendingIntent(ctx, PendingIntent.FLAG_UPDATE_CURRENT));
+        }
+    }
+
+    private static PendingIntent splitSendPendingIntent(Context ctx, int flags) {
+        Intent intent = new Intent("send_by_alarm_intent").setPackage(ctx.getPackageName());
+        return PendingIntent.getBroadcast(ctx, SPLIT_SEND_REQUEST, intent, flags | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /** Economy: one fix now, then Service_OneTimeGps again every send_interval_econom seconds. */
@@ -379,6 +395,11 @@ public final class Commons {
         if (econom != null) {
             ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(econom);
             econom.cancel();
+        }
+        PendingIntent split = splitSendPendingIntent(context, PendingIntent.FLAG_NO_CREATE);
+        if (split != null) {
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(split);
+            split.cancel();
         }
         JobScheduler scheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         scheduler.cancel(JOB_ECONOM);

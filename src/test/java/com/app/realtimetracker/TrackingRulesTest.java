@@ -199,4 +199,13 @@ public class TrackingRulesTest {
         JobScheduler scheduler = (JobScheduler) t.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(scheduler.getPendingJob("RTT_FragmentCheckState".hashCode()));
     }
+
+    @Test
+    public void splitSendingRepeatsTheSendAlarmUntilStop() {
+        t.prefs.edit().putBoolean("custom_send_all", true).putString("custom_send_time_all", "30").commit();
+        start(false);
+        assertEquals(30000, alarm(t.app, "send_by_alarm_intent").interval);
+        Commons.StopTracker(t.app, true, "test", "0");
+        assertNull(alarm(t.app, "send_by_alarm_intent"));
+    }
 }
