@@ -321,6 +321,8 @@ public class SendingJobsTest {
         mon.setServers("{\"servers\":[[1,\"127.0.0.1\",\"127.0.0.1\",\"en\"]]}");
         mon.setPrimaryServer(1);
         mon.setPrimaryPort(String.valueOf(port));
+        // the list is kept over a restart of the app
+        assertEquals("127.0.0.1", new ServerMonitoring(app).getServerName(ServerMonitoring.ServerType.PRIMARY));
     }
 
     private void startTracking() {

@@ -8,7 +8,9 @@ import androidx.preference.PreferenceManager;
 import com.app.realtimetracker.Commons;
 import com.app.realtimetracker.R;
 import com.app.rtt.protocols.Server;
+import com.google.gson.Gson;
 import com.google.gson.annotations.Expose;
+import com.google.gson.reflect.TypeToken;
 import com.lib.customtools.WebApi;
 
 import java.util.ArrayList;
@@ -178,6 +180,11 @@ public class ServerMonitoring {
         wialonPassword = preferences.getString("wialon_pwd", "");
         imeiValid = preferences.getBoolean("imei_valid", false);
         imeiResult = preferences.getInt("imei_result", 0);
+        // The list the server sent last, kept over restarts (setServers)
+        if (servers.isEmpty()) {
+            ArrayList<Server> kept = new Gson().fromJson(preferences.getString("server_list", "[]"), new TypeToken<ArrayList<Server>>(){}.getType());
+            if (kept != null) servers.addAll(kept);
+        }
     }
 
     /**
@@ -468,6 +475,7 @@ public class ServerMonitoring {
         if (servers != null) {
             this.servers.clear();
             this.servers.addAll(servers);
+            preferences.edit().putString("server_list", new Gson().toJson(this.servers)).commit();
         }
     }
 
@@ -506,6 +514,7 @@ public class ServerMonitoring {
         // final and callers of getServers() may hold the same instance.
         this.servers.clear();
         this.servers.addAll(servers);
+        preferences.edit().putString("server_list", new Gson().toJson(this.servers)).commit();
     }
 
     /**
