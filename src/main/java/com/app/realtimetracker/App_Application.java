@@ -210,6 +210,8 @@ public class App_Application extends Application {
         // The adaptive-modes database allows main-thread queries, so it can be read synchronously
         // from UI code.
         adaptiveDatabase = Room.databaseBuilder(this, AdaptiveDatabase.class, "adaptive_modes").allowMainThreadQueries().build();
+        // A new database gets the four preset modes
+        if (adaptiveDatabase.adaptiveDao().getAll().isEmpty()) com.app.rtt.settings.adaptive.AdaptiveMode.initFirstDbModes();
 
         // Shared pool with four worker threads, handed out through getExecutorService. It is never
         // shut down because it lives as long as the process.

@@ -244,7 +244,6 @@ public class TrackingJobsTest {
     @Test
     public void adaptiveRecordingPicksModeBySpeedAndKeepsOrDropsFixes() {
         prefs.edit().putString("custom_sbor_type", "0").putString("pref_sbor_type", "0").commit();
-        waitFor(() -> ((App_Application) app).getAdaptiveDatabase().adaptiveDao().getAll().size() == 4);
         Commons.StartTracker(new StartSettings(app, "test"));
         idle(1);
         ServiceController<Service_AllTimeGps> service = runStarted(Service_AllTimeGps.class);
