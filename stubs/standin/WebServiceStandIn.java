@@ -21,7 +21,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Replies are queued per key "endpoint" or "endpoint action" (action = form field "action", else
@@ -102,18 +101,6 @@ public class WebServiceStandIn {
         return list;
     }
 
-    /** Waits until at least count requests arrived in all; returns whether they did. */
-    public synchronized boolean await(int count, long timeoutMs) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMs);
-        while (received.size() < count) {
-            long left = TimeUnit.NANOSECONDS.toMillis(end - System.nanoTime());
-            if (left <= 0)
-                return false;
-            wait(left);
-        }
-        return true;
-    }
-
     private static String key(String endpoint, String action) {
         return action == null ? endpoint : endpoint + " " + action;
     }
@@ -135,7 +122,6 @@ public class WebServiceStandIn {
             if (queue == null)
                 queue = replies.get(key(request.endpoint, null));
             reply = queue != null ? queue.poll() : null;
-            notifyAll();
         }
         System.out.println("standin: " + exchange.getRequestMethod() + " " + request + " -> " + reply);
         byte[] out = reply != null ? reply.getBytes(StandardCharsets.UTF_8) : new byte[0];

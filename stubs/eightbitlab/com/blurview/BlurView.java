@@ -21,16 +21,8 @@ public class BlurView extends FrameLayout {
     private float blurRadius = 16f;
     private boolean capturing;
 
-    public BlurView(Context context) {
-        super(context);
-    }
-
     public BlurView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public BlurView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** root: the view whose content is shown blurred behind this one. */

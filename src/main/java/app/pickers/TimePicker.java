@@ -22,10 +22,6 @@ public class TimePicker extends LinearLayout {
     private final TextView hourDisplay;
     private final TextView minDisplay;
 
-    public TimePicker(Context context) {
-        this(context, null);
-    }
-
     public TimePicker(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -19,7 +19,7 @@ public class TimePickerTest {
 
     @Test
     public void padsAndWraps() {
-        TimePicker picker = new TimePicker(RuntimeEnvironment.getApplication());
+        TimePicker picker = new TimePicker(RuntimeEnvironment.getApplication(), null);
         picker.setHour("7");
         picker.setMin("5");
         assertEquals("07:05", picker.getHour() + ":" + picker.getMin());

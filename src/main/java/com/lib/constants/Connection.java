@@ -49,12 +49,8 @@ public class Connection {
      * "servers" and "server" are read by ServerMonitoring from the raw reply.
      */
     public static class Account {
-        private String result;
-        private String tarfree;
         private int tarid;
         private int checkimei;
-        private String apppass;
-        private int defaultserver;
 
         public int getTarid() {
             return tarid;

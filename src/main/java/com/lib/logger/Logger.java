@@ -132,7 +132,7 @@ public class Logger {
         return writer.submit(() -> write(time, level, tag, text));
     }
 
-    /** Used by the crash handler: writes whatever the file-logging flag says and waits for it. */
+    /** Used by the crash handler: writes to the file regardless of the file-logging flag and waits for it. */
     static void writeNow(String tag, String msg, Throwable t) {
         String text = msg + "\n" + Log.getStackTraceString(t);
         if (debugLogging) {

@@ -7,10 +7,6 @@ import android.widget.LinearLayout;
 /** LinearLayout used as the root panel of dialog layouts. */
 public class PanelDlgsLn extends LinearLayout {
 
-    public PanelDlgsLn(Context context) {
-        super(context);
-    }
-
     public PanelDlgsLn(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

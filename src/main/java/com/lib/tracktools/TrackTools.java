@@ -32,7 +32,7 @@ import java.util.TimeZone;
  * file_change_type 1 new file each day, 2 new file each start (name from the prefix), 3 one file;
  * timezone_format 0 UTC, 1 local time.
  * Each append is written in front of the closing tags, so the file stays well-formed.
- * On API 30+ a folder that can't be written by path is reached through the "app_folder_tree" SAF tree.
+ * A folder that can't be written by path is reached through the "app_folder_tree" SAF tree.
  */
 public class TrackTools {
     private static final String Tag = "TrackTools";

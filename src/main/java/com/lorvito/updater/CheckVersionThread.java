@@ -36,7 +36,7 @@ public class CheckVersionThread extends Thread {
     private final boolean updateNotification;
     private String appName = "";
 
-    // appFolder and the last argument belonged to the APK download, which is not done here.
+    // hostingUser, appFolder and the last argument are not used: nothing is downloaded here.
     public CheckVersionThread(Context context, int versionCode, int mTrack, boolean hostingUser,
                               String appFolder, boolean updateNotification, int x) {
         this.context = context.getApplicationContext();

@@ -35,16 +35,8 @@ public class LineChart extends View {
     // Plot area and value range of the last drawing, used to map a tap back to a point.
     private float left, right, top, bottom, xMin, xMax, yMin, yMax;
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public LineChart(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setData(LineData data) {
@@ -208,7 +200,7 @@ public class LineChart extends View {
         if (nearest == null) {
             selectedListener.onNothingSelected();
         } else {
-            selectedListener.onValueSelected(nearest, new Highlight(nearest.getX(), nearest.getY(), 0));
+            selectedListener.onValueSelected(nearest, new Highlight());
         }
     }
 }

@@ -11,10 +11,8 @@ public abstract class AxisBase {
     private int textColor = Color.BLACK;
     private float textSize = 10f;
     private boolean drawAxisLine = true;
-    private boolean drawGridLines = true;
     private int axisLineColor = Color.GRAY;
     private float axisLineWidth = 1f;
-    private float granularity = 0f;
     private ValueFormatter valueFormatter;
     private Float axisMaximum;
     private Float axisMinimum;
@@ -52,12 +50,8 @@ public abstract class AxisBase {
         this.drawAxisLine = drawAxisLine;
     }
 
-    public boolean isDrawGridLinesEnabled() {
-        return drawGridLines;
-    }
-
+    /** No grid is drawn here. */
     public void setDrawGridLines(boolean drawGridLines) {
-        this.drawGridLines = drawGridLines;
     }
 
     public int getAxisLineColor() {
@@ -76,16 +70,8 @@ public abstract class AxisBase {
         this.axisLineWidth = axisLineWidth;
     }
 
-    public float getGranularity() {
-        return granularity;
-    }
-
+    /** Only the end values are labelled here, so the step does not matter. */
     public void setGranularity(float granularity) {
-        this.granularity = granularity;
-    }
-
-    public ValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     public void setValueFormatter(ValueFormatter valueFormatter) {

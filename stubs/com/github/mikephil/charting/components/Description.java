@@ -1,15 +1,8 @@
-// Stand-in for MPAndroidChart (not served by any registry here): the chart's description text.
+// Stand-in for MPAndroidChart (not served by any registry here): the chart's description text, not drawn here.
 package com.github.mikephil.charting.components;
 
 public class Description {
 
-    private String text = "";
-
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
-        this.text = text;
     }
 }

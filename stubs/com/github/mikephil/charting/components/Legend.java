@@ -1,15 +1,8 @@
-// Stand-in for MPAndroidChart (not served by any registry here): the chart legend switch.
+// Stand-in for MPAndroidChart (not served by any registry here): the chart legend switch; no legend is drawn here.
 package com.github.mikephil.charting.components;
 
 public class Legend {
 
-    private boolean enabled = true;
-
-    public boolean isEnabled() {
-        return enabled;
-    }
-
     public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
     }
 }

@@ -1,17 +1,10 @@
-// Stand-in for MPAndroidChart (not served by any registry here): the horizontal axis.
+// Stand-in for MPAndroidChart (not served by any registry here): the horizontal axis, always drawn at the bottom.
 package com.github.mikephil.charting.components;
 
 public class XAxis extends AxisBase {
 
-    public enum XAxisPosition { TOP, BOTTOM, BOTH_SIDED, TOP_INSIDE, BOTTOM_INSIDE }
-
-    private XAxisPosition position = XAxisPosition.TOP;
-
-    public XAxisPosition getPosition() {
-        return position;
-    }
+    public enum XAxisPosition { BOTTOM }
 
     public void setPosition(XAxisPosition position) {
-        this.position = position;
     }
 }

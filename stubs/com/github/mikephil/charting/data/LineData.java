@@ -10,7 +10,6 @@ import java.util.List;
 public class LineData {
 
     private final List<ILineDataSet> dataSets;
-    private boolean drawValues = true;
     private float xMin, xMax, yMin, yMax;
 
     public LineData(ILineDataSet... dataSets) {
@@ -38,12 +37,8 @@ public class LineData {
         return count;
     }
 
+    /** Values are never written on the points here. */
     public void setDrawValues(boolean drawValues) {
-        this.drawValues = drawValues;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return drawValues;
     }
 
     /** Recomputes the value range. */

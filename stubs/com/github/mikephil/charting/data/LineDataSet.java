@@ -1,4 +1,5 @@
-// Stand-in for MPAndroidChart (not served by any registry here): a labelled line series with its style.
+// Stand-in for MPAndroidChart (not served by any registry here): a line series with its colour and width;
+// it is drawn as straight segments without circles or value texts.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,20 +11,15 @@ import java.util.List;
 
 public class LineDataSet implements ILineDataSet {
 
-    public enum Mode { LINEAR, STEPPED, CUBIC_BEZIER, HORIZONTAL_BEZIER }
+    public enum Mode { CUBIC_BEZIER }
 
     private final List<Entry> entries;
-    private final String label;
     private int color = Color.BLUE;
-    private int valueTextColor = Color.BLACK;
-    private boolean drawCircles = true;
-    private Mode mode = Mode.LINEAR;
     private float lineWidth = 1f;
 
     // The list is copied: callers keep filling theirs on other threads.
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries == null ? new ArrayList<>() : new ArrayList<>(entries);
-        this.label = label;
     }
 
     @Override
@@ -37,11 +33,6 @@ public class LineDataSet implements ILineDataSet {
     }
 
     @Override
-    public String getLabel() {
-        return label;
-    }
-
-    @Override
     public int getColor() {
         return color;
     }
@@ -50,28 +41,13 @@ public class LineDataSet implements ILineDataSet {
         this.color = color;
     }
 
-    public int getValueTextColor() {
-        return valueTextColor;
-    }
-
     public void setValueTextColor(int valueTextColor) {
-        this.valueTextColor = valueTextColor;
-    }
-
-    public boolean isDrawCirclesEnabled() {
-        return drawCircles;
     }
 
     public void setDrawCircles(boolean drawCircles) {
-        this.drawCircles = drawCircles;
-    }
-
-    public Mode getMode() {
-        return mode;
     }
 
     public void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     @Override

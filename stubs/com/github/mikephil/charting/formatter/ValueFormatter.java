@@ -5,11 +5,7 @@ import com.github.mikephil.charting.components.AxisBase;
 
 public abstract class ValueFormatter {
 
-    public String getFormattedValue(float value) {
-        return String.valueOf(value);
-    }
-
     public String getAxisLabel(float value, AxisBase axis) {
-        return getFormattedValue(value);
+        return String.valueOf(value);
     }
 }
