@@ -180,7 +180,8 @@ public class Activity_RealTimeTracker extends AppCompatActivity {
         filter.addAction("send_sos_message_error");
         ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-        App_Application.getInstance().getEventHandler().addOnPostErrorListener(message -> runOnUiThread(this::updateEvents));
+        // Posted: the handler trims its queue only after notifying.
+        App_Application.getInstance().getEventHandler().addOnPostErrorListener(message -> binding.getRoot().post(this::updateEvents));
 
         updateBlocks();
         updateButtons();

@@ -118,7 +118,8 @@ public final class Commons {
 
     private static final int JOB_ALLTIME = 2;
     private static final int JOB_ONETIME = 4;
-    private static final int JOB_ECONOM = 5;
+    // Job ids 5 and 6 are the platform and update checks started by the main screen.
+    private static final int JOB_ECONOM = 7;
     private static final int ECONOM_REQUEST = 3378;
     private static final int SPLIT_SEND_REQUEST = 3379;
     private static final int CHECKER_PERIOD = 300;

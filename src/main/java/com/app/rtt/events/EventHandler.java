@@ -60,24 +60,24 @@ public class EventHandler {
      */
     public void add(EventMessage message)
     {
-        boolean added = errorMessages.size()==0 || errorMessages.get(0).getErrorCode()!=message.getErrorCode();
         if(errorMessages.size()!=0){
             if(errorMessages.get(0).getErrorCode()==message.getErrorCode())
                 errorMessages.set(0,message);
             else {
                 errorMessages.add(0, message);
+                if(listener!=null) listener.onPostError(message);
             }
         }
         else{
             errorMessages.add(0, message);
+            if(listener!=null) listener.onPostError(message);
         }
 
         // At most one element is added per call, so removing a single tail entry is enough to
-        // restore the limit. The listener is told after that, so it reads at most 10.
+        // restore the limit.
         if(errorMessages.size()>MAX_QUEUE_SIZE){
             errorMessages.remove(errorMessages.size()-1);
         }
-        if(added && listener!=null) listener.onPostError(message);
 
         // An empty list is written as "" to match the marker the constructor checks; this path
         // uses apply() while the other writers use commit().

@@ -148,9 +148,7 @@ public class PermissionActivity extends AppCompatActivity {
     private void finishWithResult() {
         boolean granted = getMissing().length == 0;
         Logger.i(Tag, "Permissions granted: " + granted, true);
-        Intent data = new Intent();
-        data.putExtra(EXTRA_PERMISSIONS, permissions);
-        setResult(granted ? RESULT_OK : RESULT_CANCELED, data);
+        setResult(granted ? RESULT_OK : RESULT_CANCELED);
         finish();
     }
 }
