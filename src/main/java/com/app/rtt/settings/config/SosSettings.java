@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Настройки режима СОС: номера для SOS-SMS, вид SOS-SMS и каналы оповещения
- * (каналы хранятся JSON-списком в настройке alert_channels).
+ * SOS mode settings: SOS SMS numbers, SOS SMS form and alert channels (kept as a JSON list in pref
+ * alert_channels).
  */
 public class SosSettings {
 
@@ -71,20 +71,14 @@ public class SosSettings {
     private final List<Channel> channels = new ArrayList<>();
 
     @Expose
-    /** Контекст */
-    private Context context;
-
-    @Expose
-    /** Настройки */
     private SharedPreferences preferences;
 
     public SosSettings(Context context, SharedPreferences preferences) {
-        this.context = context;
         this.preferences = (preferences == null) ? PreferenceManager.getDefaultSharedPreferences(context) : preferences;
         loadPrefItems();
     }
 
-    /** Загружаем настройки */
+    /** Loads the values from the preferences */
     public void loadPrefItems() {
         number1 = preferences.getString("sos_number1", "");
         number2 = preferences.getString("sos_number2", "");
@@ -106,7 +100,7 @@ public class SosSettings {
         }
     }
 
-    /** Сохраняем настройки (строковые значения - как их читает loadPrefItems) */
+    /** Stores the values (list values as strings, as loadPrefItems reads them) */
     public void saveParams() {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("sos_number1", number1);
@@ -123,7 +117,7 @@ public class SosSettings {
         if (!channels.isEmpty()) writeChannels();
     }
 
-    /** Записать каналы оповещения */
+    /** Stores the alert channels */
     public void writeChannels() {
         preferences.edit().putString("alert_channels", new Gson().toJson(channels)).commit();
     }
