@@ -138,6 +138,7 @@ public class FilesAndLogsJobsTest {
         assertTrue(files.isFinishing());
         shadowOf(settings).receiveResult(start, shadowOf(files).getResultCode(), shadowOf(files).getResultIntent());
         assertEquals(filesDir.getPath(), prefs.getString("track_folder", ""));
+        assertEquals(filesDir.getPath(), fragment.findPreference("pref_track_folder").getSummary());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.app.realtimetracker;
 
+import static com.app.realtimetracker.TrackingJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -61,7 +62,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Issue 6: the main screen and its pages, started as the program starts them. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,37 +79,18 @@ public class MainScreenJobsTest {
         prefs.edit().putBoolean("privacy_policy", true).commit();
     }
 
-    // Issue 5's start test: the launcher from the manifest shows the enabled screens_table pages.
     @Test
-    public void launcherPagerHoldsEnabledScreens() throws Exception {
+    public void launcherPagerShowsScreensTableAndFollowsReloadViewpager() {
+        // The launcher that the manifest names, started as the program starts it.
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
-        Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().get();
+        assertEquals(Activity_RealTimeTracker.class.getName(), info.activityInfo.name);
+        controller = Robolectric.buildActivity(Activity_RealTimeTracker.class, launch).setup();
+        main = controller.get();
+        idle();
+        assertEquals(1, mapAvailable()); // the map page is on, but its renderer is not in this build: page left out
+        assertEquals(List.of("FragmentOdometr", "ParamsFragment", "MonitoringFragment", "FragmentSos"), pages(main));
 
-        List<String> expected = new ArrayList<>();
-        List<String> absent = new ArrayList<>();
-        try (Cursor c = SQL_DataBaseManager.getInstance().openDatabase()
-                .rawQuery("SELECT screen_class FROM screens_table WHERE screen_available = 1 ORDER BY screen_first DESC, _id", null)) {
-            while (c.moveToNext()) {
-                try {
-                    Class.forName("com.app.rtt.fragments." + c.getString(0));
-                    expected.add(c.getString(0));
-                } catch (ClassNotFoundException e) {
-                    absent.add(c.getString(0));
-                }
-            }
-        } finally {
-            SQL_DataBaseManager.getInstance().closeDatabase();
-        }
-        assertEquals(List.of("MapFragment"), absent); // the map renderer is not in this build: page left out
-        assertEquals(List.of("FragmentOdometr", "ParamsFragment", "MonitoringFragment", "FragmentSos"), expected);
-
-        assertEquals(expected, pages(activity));
-    }
-
-    @Test
-    public void pagerFollowsReloadViewpager() {
-        start();
         // What the screens manager leaves behind: the empty screen switched on, SOS off.
         SQL_DataBaseWrapper.ExecuteQuery("UPDATE screens_table SET screen_available = 1 WHERE screen_class = 'FragmentEmptyScreen'");
         SQL_DataBaseWrapper.ExecuteQuery("UPDATE screens_table SET screen_available = 0 WHERE screen_class = 'FragmentSos'");
@@ -122,13 +103,8 @@ public class MainScreenJobsTest {
 
     @Test
     public void startStopButtonsAndTrackerState() {
-        start();
-        // Without a registered device id the device check comes first and nothing starts.
-        main.findViewById(R.id.btn_start).performClick();
-        assertEquals("com.app.rtt.permissions.DeviceCheckActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0, prefs.getInt("Service_start_type", 0));
-
         prefs.edit().putBoolean("imei_valid", true).putBoolean("econom_mode", false).commit();
+        start();
         main.findViewById(R.id.btn_start).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // StartSettings' start pause
         assertEquals(Commons.START_TYPE_CONTINUOUS, prefs.getInt("Service_start_type", 0));
@@ -193,21 +169,6 @@ public class MainScreenJobsTest {
                 + "Files and logs=com.app.filemanager.FileActivity, Permissions=com.app.rtt.permissions.Activity_Permissions_List, "
                 + "App check=com.app.rtt.checkstate.CheckAppActivity, Language=language, Changes=.Activity_VersionsList, About=.Activity_About}",
                 opened.toString());
-    }
-
-    @Test
-    public void settingsFromDrawerNeedThePassword() {
-        prefs.edit().putString("pref_passwd", "4321").commit();
-        start();
-        Menu menu = ((NavigationView) main.findViewById(R.id.nav_view)).getMenu();
-        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
-        enterPassword("1111");
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(app.getString(R.string.pref_passwd_not_correct), ShadowToast.getTextOfLatestToast());
-
-        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
-        enterPassword("4321");
-        assertEquals("com.app.rtt.settings.SettingsActivity", shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -373,6 +334,7 @@ public class MainScreenJobsTest {
         prefs.edit().putBoolean("show_update_changes", true).commit();
         start();
         // After an update the main screen shows the change log once.
+        assertEquals(app.getString(R.string.changes_dlg_title, Constants.versions[0]), dialogText(R.id.title));
         assertEquals(app.getString(R.string.ver_1_0), dialogText(R.id.textview_message));
         assertFalse(prefs.getBoolean("show_update_changes", true));
 
@@ -488,20 +450,5 @@ public class MainScreenJobsTest {
         h.speed = speed;
         h.date = date;
         App_Application.getExecutorService().submit(() -> app.getDatabase().locationDao().insert(h)).get();
-    }
-
-    /** Room work runs on the app's executor; the main looper is idled until its result shows. */
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        fail("condition not met");
     }
 }

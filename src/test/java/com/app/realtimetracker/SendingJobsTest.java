@@ -7,9 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -134,7 +132,7 @@ public class SendingJobsTest {
         services.add(Robolectric.buildService(Service_OneTimeGps.class).create().startCommand(0, 1));   // an economy read
         feed(55.7512, 0);
         await(() -> prefs.getBoolean("send_failed", false) && rows("coords_queue") == 1 && !sending());
-        setSendRunning(false);   // it stops after the run
+        TrackingJobsTest.running();   // it stops after the run
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
@@ -358,18 +356,7 @@ public class SendingJobsTest {
         } while (!intent.getComponent().getClassName().equals(Service_Send.class.getName()));
         send = Robolectric.buildService(Service_Send.class, intent).create().startCommand(0, 1);
         services.add(send);
-        setSendRunning(true);
-    }
-
-    private void setSendRunning(boolean running) {
-        List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
-        if (running) {
-            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-            info.service = new ComponentName(app, Service_Send.class);
-            info.started = true;
-            list.add(info);
-        }
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(list);
+        TrackingJobsTest.running(Service_Send.class);
     }
 
     private boolean sending() {

@@ -338,7 +338,8 @@ public class TrackingJobsTest {
     }
 
     /** Makes ActivityManager report these services as started. */
-    void running(Class<?>... classes) {
+    static void running(Class<?>... classes) {
+        Application app = RuntimeEnvironment.getApplication();
         List<ActivityManager.RunningServiceInfo> list = new ArrayList<>();
         for (Class<?> cls : classes) {
             ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();

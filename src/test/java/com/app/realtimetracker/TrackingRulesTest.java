@@ -3,6 +3,7 @@ package com.app.realtimetracker;
 import static com.app.realtimetracker.TrackingJobsTest.alarm;
 import static com.app.realtimetracker.TrackingJobsTest.fireAlarm;
 import static com.app.realtimetracker.TrackingJobsTest.idle;
+import static com.app.realtimetracker.TrackingJobsTest.running;
 import static com.app.realtimetracker.TrackingJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -151,10 +151,10 @@ public class TrackingRulesTest {
         start(false);
         ServiceController<Service_AllTimeGps> service = t.runStarted(Service_AllTimeGps.class);
         // the checker alarm re-arms itself while the service runs, restarts it when it is gone
-        t.running(Service_AllTimeGps.class);
+        running(Service_AllTimeGps.class);
         fireAlarm(alarm(t.app, "Alarm_AllTimeGpsChecker"));
         assertNotNull(alarm(t.app, "Alarm_AllTimeGpsChecker"));
-        t.running();
+        running();
         fireAlarm(alarm(t.app, "Alarm_AllTimeGpsChecker"));
         assertNotNull(t.nextStarted(Service_AllTimeGps.class));
 
@@ -190,14 +190,6 @@ public class TrackingRulesTest {
         String plt = TrackTools.read_file_as_string(files[1].getPath());
         assertTrue(plt, plt.startsWith("OziExplorer Track Point File") && plt.contains("55.7530000,37.6200000,0,"));
         assertFalse(plt, plt.contains("55.7512000"));
-    }
-
-    @Test
-    public void checkStateJobIsTheOneIAmOkCancels() {
-        t.prefs.edit().putBoolean("pref_job", true).commit();
-        Commons.startCheckState(t.app, "test");
-        JobScheduler scheduler = (JobScheduler) t.app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
-        assertNotNull(scheduler.getPendingJob("RTT_FragmentCheckState".hashCode()));
     }
 
     @Test

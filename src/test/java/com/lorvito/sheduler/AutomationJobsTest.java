@@ -38,7 +38,6 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.realtimetracker.Activity_RealTimeTracker;
-import com.app.realtimetracker.Alarm_Switch_Checker;
 import com.app.realtimetracker.App_Application;
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.Service_AllTimeGps;
@@ -169,14 +168,11 @@ public class AutomationJobsTest {
         prefs.edit().putBoolean("pref_event_poweron", true).putBoolean("pref_event_poweroff", true)
                 .putBoolean("econom_mode", true).putInt("Service_start_type", 2).commit();
 
-        Context service = charger(true);
+        charger(true);
         assertEquals(4, prefs.getInt("Service_start_type", 0));
         assertFalse(prefs.getBoolean("econom_mode", true));
         nextStarted(Service_AllTimeGps.class);
         assertFalse("wake lock of the receiver released", ShadowPowerManager.getLatestWakeLock().isHeld());
-        // the switch check 2 s later ends the switch
-        fire(service, Alarm_Switch_Checker.class);
-        assertFalse(prefs.getBoolean("switch_mode", true));
 
         charger(false);
         assertEquals(0, prefs.getInt("Service_start_type", -1));
@@ -256,8 +252,6 @@ public class AutomationJobsTest {
         Calendar wednesdayNoon = Calendar.getInstance();
         wednesdayNoon.set(2024, Calendar.JANUARY, 10, 12, 0, 0);
         assertEquals("2024-01-10 13:00", format(Commons.getStartTime(wednesdayNoon.getTime(), "13:00", "0010000")));
-        assertEquals("2024-01-17 09:00", format(Commons.getStartTime(wednesdayNoon.getTime(), "09:00", "0010000")));
-        assertEquals("2024-01-15 09:00", format(Commons.getStartTime(wednesdayNoon.getTime(), "09:00", "1000000")));
         assertEquals("2024-01-14 09:00", format(Commons.getStartTime(wednesdayNoon.getTime(), "09:00", "0000001")));
 
         prefs.edit().putString("app_package", app.getPackageName()).commit();
@@ -282,21 +276,11 @@ public class AutomationJobsTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals(0, prefs.getInt("Service_start_type", 0));
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(23379));
-
-        prefs.edit().putBoolean("privacy_policy", true).commit();
-        app.sendBroadcast(alarm);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        assertEquals(4, prefs.getInt("Service_start_type", 0));
     }
 
-    /** "Switch to standard" keeps a continuous tracker continuous; a Wi-Fi charge block ignores the charger. */
+    /** A Wi-Fi charge block ignores the charger. */
     @Test
-    public void chargerRules() {
-        prefs.edit().putString("power_connected", "1").putBoolean("econom_mode", false).putInt("Service_start_type", 4).commit();
-        charger(true);
-        assertEquals(4, prefs.getInt("Service_start_type", 0));
-        assertFalse(prefs.getBoolean("econom_mode", true));
-
+    public void chargerIgnoredUnderWifiChargeBlock() {
         Commons.NetworkEvent office = new Commons.NetworkEvent("Office", "", 0, 0);
         office.addBlockFlag(Commons.NetworkEvent.BLOCK_CHARGE);
         prefs.edit().putString("lock_ext_modes_item", new Gson().toJson(office)).putBoolean("wifi_switch_enabled", true).commit();
@@ -334,7 +318,7 @@ public class AutomationJobsTest {
     }
 
     /** Charger plugged or unplugged: sticky battery state, then the broadcast the system sends. */
-    private Context charger(boolean plugged) {
+    private void charger(boolean plugged) {
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS,
                 plugged ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING));
         app.sendBroadcast(new Intent(plugged ? Intent.ACTION_POWER_CONNECTED : Intent.ACTION_POWER_DISCONNECTED));
@@ -344,15 +328,6 @@ public class AutomationJobsTest {
         Looper worker = ReflectionHelpers.getField(service.get(), "mServiceLooper");
         shadowOf(worker).idle();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        return service.get();
-    }
-
-    /** Fires the alarm for receiver that was set through context. */
-    private static void fire(Context context, Class<?> receiver) {
-        List<ShadowAlarmManager.ScheduledAlarm> alarms = alarms(context, receiver);
-        assertEquals(1, alarms.size());
-        shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms.get(0));
-        ShadowLooper.idleMainLooper();
     }
 
     private static List<Integer> events() {

@@ -205,6 +205,7 @@ public class AccountJobsTest {
         main.findViewById(R.id.btn_start).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(DeviceCheckActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(0, prefs.getInt("Service_start_type", 0)); // nothing starts before the check
         DeviceCheckActivity check = Robolectric.buildActivity(DeviceCheckActivity.class, intent).setup().get();
         Button login = check.findViewById(R.id.login_button);
         await(() -> login.getVisibility() == View.VISIBLE);

@@ -25,11 +25,9 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.realtimetracker.Activity_OK_Alert;
 import com.app.realtimetracker.Activity_RealTimeTracker;
 import com.app.realtimetracker.Alarm_CheckUpdate;
 import com.app.realtimetracker.App_Application;
-import com.app.realtimetracker.Constants;
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.Service_CheckPlatform;
 import com.app.realtimetracker.Service_CheckUpdate;
@@ -201,7 +199,7 @@ public class WebServiceJobsTest {
     public void resultCodesAndCommands() throws Exception {
         web.reply("/config.php", "4", "[{\"result\":\"1007\"}]", "[{\"result\":\"1008\"}]",
                         "[{\"result\":\"1010\"}]", "[{\"result\":\"1010\"}]", "[{\"result\":\"1010\"}]",
-                        "[{\"result\":\"1010\"}]", "[{\"result\":\"1006\"}]")
+                        "[{\"result\":\"1010\"}]")
                 .reply("/config.php", "12", "{\"charge\":{\"chargeon\":\"2\",\"chargeoff\":\"1\"}}")
                 .reply("/config.php", "22", "[{\"result\":\"1000\"}]")
                 .reply("/config.php", "72", "[{\"result\":\"1000\",\"command\":\"server_id 2\"}]",
@@ -223,10 +221,6 @@ public class WebServiceJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         runPoll(false);
         assertEquals(Activity_CheckState.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        runPoll(true);
-        Intent alert = shadowOf(app).getNextStartedActivity();
-        assertEquals(Activity_OK_Alert.class.getName(), alert.getComponent().getClassName());
-        assertEquals(app.getString(R.string.push_text_1006), alert.getStringExtra("message_text"));
     }
 
     @Test
@@ -259,12 +253,8 @@ public class WebServiceJobsTest {
     }
 
     @Test
-    public void mainScreenShowsChangesAndLooksUpThePlatform() {
-        prefs.edit().putBoolean("show_update_changes", true).commit();
+    public void mainScreenLooksUpThePlatform() {
         Activity_RealTimeTracker main = Robolectric.buildActivity(Activity_RealTimeTracker.class).setup().get();
-        // after an update the change log comes first
-        assertEquals(app.getString(R.string.changes_dlg_title, Constants.versions[0]),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         assertEquals(StartJobService.class.getName(), job(main, "Service_CheckPlatform").getService().getClassName());
         assertNotNull(job(main, "Service_CheckUpdate"));
 

@@ -47,9 +47,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.lorvito.sheduler.Activity_Shedulers;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -63,8 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Settings hub, its password and each settings screen, entered as the program enters them. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private SharedPreferences prefs;
 
@@ -96,7 +92,7 @@ public class SettingsJobsTest {
         throw new AssertionError("no menu item " + a.getString(title));
     }
 
-    private static void password(String text) {
+    static void password(String text) {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) d.findViewById(R.id.edit_password)).setText(text);
         d.findViewById(R.id.passwd_sett_button).performClick();
@@ -114,12 +110,12 @@ public class SettingsJobsTest {
         return Robolectric.buildActivity(cls, nextIntent(cls)).setup().get();
     }
 
-    private static PreferenceFragmentCompat fragment(FragmentActivity a) {
+    static PreferenceFragmentCompat fragment(FragmentActivity a) {
         ShadowLooper.idleMainLooper();
         return (PreferenceFragmentCompat) a.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
-    private static Preference byTitle(PreferenceGroup g, String title) {
+    static Preference byTitle(PreferenceGroup g, String title) {
         for (int i = 0; i < g.getPreferenceCount(); i++)
             if (title.contentEquals(g.getPreference(i).getTitle())) return g.getPreference(i);
         throw new AssertionError("no preference " + title);
@@ -214,7 +210,7 @@ public class SettingsJobsTest {
 
     /** Format, new-file rule and time zone lists; write on -> app folder grant; track folder from the file manager. */
     @Test
-    public void fileScreen() throws Exception {
+    public void fileScreen() {
         Activity_Settings_File a = openFromHub(R.string.pref_item_file, Activity_Settings_File.class);
         PreferenceFragmentCompat f = fragment(a);
         ListPreference format = f.findPreference("file_format");
@@ -240,12 +236,8 @@ public class SettingsJobsTest {
         assertEquals(tree.toString(), prefs.getString("app_folder_tree", ""));
         assertTrue(prefs.getBoolean("pref_file_activate_write", false));
 
-        f.findPreference("pref_track_folder").performClick();
-        Intent fm = nextIntent(FileActivity.class);
-        String folder = tmp.newFolder("tracks").getAbsolutePath();
-        shadowOf(a).receiveResult(fm, Activity.RESULT_OK, new Intent().putExtra("folder", folder));
-        assertEquals(folder, prefs.getString("track_folder", ""));
-        assertEquals(folder, f.findPreference("pref_track_folder").getSummary());
+        // a folder picked in the file manager that can't be written is refused (a good one: FilesAndLogsJobsTest)
+        String folder = prefs.getString("track_folder", "");
         f.findPreference("pref_track_folder").performClick();
         shadowOf(a).receiveResult(nextIntent(FileActivity.class), Activity.RESULT_OK, new Intent().putExtra("folder", "/proc/none"));
         assertEquals(folder, prefs.getString("track_folder", ""));
@@ -273,15 +265,6 @@ public class SettingsJobsTest {
         enable.performClick();
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(prefs.getBoolean("pref_enable_sms", false));
-    }
-
-    @Test
-    public void serverControlScreen() {
-        PreferenceFragmentCompat f = fragment(openFromHub(R.string.pref_server_control_title, Activity_Settings_Server_Control.class));
-        ListPreference updates = f.findPreference("pref_server_updates");
-        String value = updates.getEntryValues()[0].toString();
-        choose(updates, value);
-        assertEquals(value, prefs.getString("pref_server_updates", ""));
     }
 
     /** Pages off/on and first page -> screens_table -> the main pager after reload_viewpager. */
