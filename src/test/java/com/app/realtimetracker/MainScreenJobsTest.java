@@ -23,9 +23,11 @@ import android.location.Location;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
 
@@ -38,6 +40,7 @@ import com.app.rtt.dao.LocationHistory;
 import com.app.rtt.events.EventHandler;
 import com.app.rtt.events.EventMessage;
 import com.app.rtt.fragments.FragmentOdometr;
+import com.app.rtt.fragments.MapFragment;
 import com.app.rtt.fragments.MonitoringFragment;
 import com.app.rtt.fragments.ParamsFragment;
 import com.app.sqlwrapper.SQL_DataBaseManager;
@@ -48,6 +51,12 @@ import com.google.android.material.navigation.NavigationView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.Marker;
+import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -88,8 +98,8 @@ public class MainScreenJobsTest {
         controller = Robolectric.buildActivity(Activity_RealTimeTracker.class, launch).setup();
         main = controller.get();
         idle();
-        assertEquals(1, mapAvailable()); // the map page is on, but its renderer is not in this build: page left out
-        assertEquals(List.of("FragmentOdometr", "ParamsFragment", "MonitoringFragment", "FragmentSos"), pages(main));
+        assertEquals(1, mapAvailable());
+        assertEquals(List.of("FragmentOdometr", "ParamsFragment", "MapFragment", "MonitoringFragment", "FragmentSos"), pages(main));
 
         // What the screens manager leaves behind: the empty screen switched on, SOS off.
         SQL_DataBaseWrapper.ExecuteQuery("UPDATE screens_table SET screen_available = 1 WHERE screen_class = 'FragmentEmptyScreen'");
@@ -98,7 +108,7 @@ public class MainScreenJobsTest {
         controller.pause().resume();
         idle();
         assertFalse(prefs.getBoolean("reload_viewpager", true));
-        assertEquals(List.of("FragmentOdometr", "ParamsFragment", "MonitoringFragment", "FragmentEmptyScreen"), pages(main));
+        assertEquals(List.of("FragmentOdometr", "ParamsFragment", "MapFragment", "MonitoringFragment", "FragmentEmptyScreen"), pages(main));
     }
 
     @Test
@@ -253,7 +263,7 @@ public class MainScreenJobsTest {
         SQL_DataBaseWrapper.ExecuteQuery("UPDATE screens_table SET screen_available = 0 WHERE _id = 3");
         prefs.edit().putString("pref_passwd", "4321").commit();
         start();
-        List<String> pages = pages(main);
+        assertFalse(pages(main).contains("MapFragment"));
         View icon = page(FragmentOdometr.class).getView().findViewById(R.id.map_icon);
 
         icon.performClick();
@@ -265,8 +275,39 @@ public class MainScreenJobsTest {
         enterPassword("4321");
         assertEquals(1, mapAvailable());
         assertEquals(app.getString(R.string.map_screen_on), ShadowToast.getTextOfLatestToast());
-        // The map fragment is not in this build, so the pager keeps its pages.
-        assertEquals(pages, pages(main));
+        // The pager gains the map page and shows it.
+        int index = pages(main).indexOf("MapFragment");
+        assertTrue(index >= 0);
+        assertEquals(index, ((ViewPager) main.findViewById(R.id.vpPager)).getCurrentItem());
+    }
+
+    @Test
+    public void mapPageDrawsTrackOfHistoryAndKeepsChosenLayer() throws Exception {
+        start();
+        ((ViewPager) main.findViewById(R.id.vpPager)).setCurrentItem(pages(main).indexOf("MapFragment"), false);
+        idle();
+        View v = page(MapFragment.class).getView();
+        MapView map = (MapView) ((ViewGroup) v.findViewById(R.id.map_view)).getChildAt(0);
+        waitFor(() -> v.findViewById(R.id.nodata_text).getVisibility() == View.VISIBLE);
+
+        // Two stored points; LocationHelper sends changemap after an upload.
+        addPoint(59.437, 24.7536, 40, 10, System.currentTimeMillis() - 60_000);
+        addPoint(59.4375, 24.754, 35, 5, System.currentTimeMillis());
+        app.sendBroadcast(new Intent("com.com.app.realtimetracker.changemap").setPackage(app.getPackageName()));
+        Polyline track = (Polyline) map.getOverlays().get(0);
+        waitFor(() -> track.getActualPoints().size() == 2);
+        assertEquals(new GeoPoint(59.437, 24.7536), track.getActualPoints().get(0));
+        assertEquals(new GeoPoint(59.4375, 24.754), ((Marker) map.getOverlays().get(1)).getPosition());
+        assertEquals(View.GONE, v.findViewById(R.id.nodata_text).getVisibility());
+        assertEquals(new File(prefs.getString("pref_map_folder", ""), "tiles"), Configuration.getInstance().getOsmdroidTileCache());
+
+        v.findViewById(R.id.layer_button).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertFalse(dialog.findViewById(R.id.bing_button).isEnabled());
+        ((RadioButton) dialog.findViewById(R.id.otm_button)).setChecked(true);
+        dialog.findViewById(R.id.apply_btn_dlg).performClick();
+        assertEquals("otm", prefs.getString("map_layer", ""));
+        assertSame(TileSourceFactory.OpenTopo, map.getTileProvider().getTileSource());
     }
 
     @Test

@@ -31,11 +31,13 @@ import java.util.concurrent.ExecutorService;
 
 /**
  * Odometer data from the location history (today's points since local midnight) and the adaptive
- * modes. The data is reloaded on every changelocation broadcast (sent after each history write).
+ * modes. The data is reloaded on every changelocation broadcast (sent after each history write) and
+ * changemap broadcast (sent after a point is uploaded).
  */
 public class LocationViewModel extends AndroidViewModel {
     private static final String Tag = "RTT_LocationViewModel";
     private static final String ACTION_CHANGE_LOCATION = "com.com.app.realtimetracker.changelocation";
+    private static final String ACTION_CHANGE_MAP = "com.com.app.realtimetracker.changemap";
 
     /** One odometer snapshot; distances in metres, speeds in m/s, times in ms. */
     public static class LocationData {
@@ -65,15 +67,16 @@ public class LocationViewModel extends AndroidViewModel {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            lastIntent = intent;
+            if (ACTION_CHANGE_LOCATION.equals(intent.getAction())) lastIntent = intent;
             loadData();
         }
     };
 
     public LocationViewModel(@NonNull Application application) {
         super(application);
-        ContextCompat.registerReceiver(application, receiver, new IntentFilter(ACTION_CHANGE_LOCATION),
-                ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter filter = new IntentFilter(ACTION_CHANGE_LOCATION);
+        filter.addAction(ACTION_CHANGE_MAP);
+        ContextCompat.registerReceiver(application, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         loadData();
     }
 
