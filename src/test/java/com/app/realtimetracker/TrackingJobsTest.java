@@ -193,6 +193,21 @@ public class TrackingJobsTest {
     }
 
     @Test
+    public void bootStartsTrackerAsStartAfterRebootSays() {
+        prefs.edit().putInt("Service_start_type", 4).putBoolean("econom_mode", false).putString("pref_autostart_new", "0").commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(1);
+        drainStarted();
+        assertTrue(started.isEmpty());
+
+        prefs.edit().putString("pref_autostart_new", "1").commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        idle(1);
+        assertNotNull(nextStarted(Service_AllTimeGps.class));
+        assertEquals(1, SQL_DataBaseWrapper.GetCount("events_table WHERE event_code = 100"));
+    }
+
+    @Test
     public void watchdogRestartsAndThenSwitchesToJobs() {
         prefs.edit().putInt("Service_start_type", 4).putString("send_interval_custom", "1").commit();
         // The tracker's location engine whose read alarms the system killed: nothing answers read_intent
