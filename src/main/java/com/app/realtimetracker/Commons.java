@@ -266,7 +266,8 @@ public final class Commons {
         } else {
             newType = p.getBoolean("econom_mode", false) ? START_TYPE_ECONOM : START_TYPE_CONTINUOUS;
             expected = newType;
-            if (startEvent)
+            // Callers that record their own event pass "0".
+            if (startEvent && !"0".equals(eventParam))
                 Events.makeEvent(context, 6, 100, eventParam);
             p.edit().putInt("Service_start_type", newType).commit();
         }

@@ -84,10 +84,15 @@ public class WebApi {
         return platform.isEmpty() ? getDomain(context) : platform;
     }
 
-    /** True when the host is the main web-service host (not a hosting customer's platform). */
+    /**
+     * True when the host is the main web-service host (not a hosting customer's platform). An
+     * empty host (no platform stored yet) is the main service.
+     */
     public static boolean equalMainDomain(String host) {
         if (host == null)
             return false;
+        if (host.isEmpty())
+            return true;
         String h = hostOnly(host);
         return h.equalsIgnoreCase(HOST_COM) || h.equalsIgnoreCase(HOST_RU) || h.equalsIgnoreCase(lastHost);
     }

@@ -256,6 +256,9 @@ public class MainScreenJobsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("59.437500, 24.754000"));
+        // No platform stored yet: the main service's text, with the store link.
+        assertEquals("", prefs.getString("m_platform", ""));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("https://play.google.com/store/apps/details?id=com.app.realtimetracker"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.lorvito.sheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -238,6 +239,7 @@ public class AutomationJobsTest {
         assertEquals(80, handler.getCurrentMode().getDistance());
 
         edit = openMode(list, modes);
+        assertNotEquals(app.getString(R.string.cancel), ((TextView) edit.findViewById(R.id.default_button)).getText().toString());
         edit.findViewById(R.id.default_button).performClick();
         edit.findViewById(R.id.save_button).performClick();
         waitFor(edit::isFinishing);

@@ -134,8 +134,7 @@ public class AccelerometerDemo extends AppCompatActivity  implements Acceleromet
         sense_value.setText(settings.getString("pref_acc_sense", "1.0f"));
 
         final SeekBar sense_seekbar = (SeekBar)findViewById(com.app.realtimetracker.R.id.sense_seekbar);
-        // The cast applies to threshold before multiplying, so 1.5 gives progress 10, not 15.
-        sense_seekbar.setProgress((int)threshold * 10);
+        sense_seekbar.setProgress((int)(threshold * 10));
         sense_seekbar.setOnSeekBarChangeListener(this);
 
 

@@ -321,12 +321,13 @@ public class AccelFragment extends PreferenceFragmentCompat  implements Preferen
 
     /**
      * Saves the sensitivity chosen in the demo, then restarts the service only when the demo
-     * reports that it was listening before. A cancelled demo with no result data changes nothing.
+     * reports that it was listening before. Only the demo's own result code (10010) carries a
+     * value; a cancelled demo changes nothing.
      */
     private final ActivityResultLauncher<Intent> accTestLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.getData() != null) {
+                if (result.getResultCode() == 10010 && result.getData() != null) {
                     Intent tmpIntent = result.getData();
                     String new_sense_str = tmpIntent.getStringExtra("new_sense");
                     editor.putString("pref_acc_sense", new_sense_str);

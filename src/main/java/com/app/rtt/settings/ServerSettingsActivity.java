@@ -538,9 +538,10 @@ public class ServerSettingsActivity extends AppCompatActivity {
         });
 
         server1ResetButton.setOnClickListener(v -> {
-            // oldServer1Value is a server id but is used here as a spinner position. These match
-            // only when ids equal list positions.
-            server1Spinner.setSelection(oldServer1Value);
+            // oldServer1Value is a server id: select the position of that server.
+            for (int i = 0; i < rttConfig.getServerMonitoring().getServers().size(); i++)
+                if (rttConfig.getServerMonitoring().getServers().get(i).getServerId() == oldServer1Value)
+                    server1Spinner.setSelection(i);
         });
 
         server1Spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -1754,6 +1755,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
         // 1000 is AUTH_REQUEST, the return from the login form. The account info is refreshed and
         // remote control is restarted if it is enabled.
         if (requestCode == 1000) {
+            userTariff = preferences.getInt("tarid", 4);
             getAccountInfo();
             if (rttConfig.getRemoteSettings().getRemoteServerSettings().isRemoteControlEnabled() && rttConfig.getGeneralSettings().getAccountSettings().isSignIn()) {
                 Commons.startRemoteServerControlAlarm(getApplicationContext(), 5, Tag);

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.WebServiceStandIn;
@@ -283,6 +284,12 @@ public class AccountJobsTest {
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(app.getString(R.string.tparam_error, 1012), ShadowToast.getTextOfLatestToast());
         assertEquals(2, prefs.getInt("server1_addr", 0));
+        screen.findViewById(R.id.reset_s1_button).performClick();   // back to the stored server, id 2
+        await(() -> true);
+        assertEquals(1, servers.getSelectedItemPosition());
+        assertEquals(View.GONE, screen.findViewById(R.id.server1_buttons_layout).getVisibility());
+        servers.setSelection(0);
+        await(() -> true);
         apply.performClick();
         await(() -> prefs.getInt("server1_addr", 0) == 1);
         WebServiceStandIn.Request set = web.received("/param.php").get(1);
@@ -305,5 +312,21 @@ public class AccountJobsTest {
         assertEquals(app.getString(R.string.server2_tarr_error),
                 WebServiceJobsTest.dialogMessage());
         assertFalse(prefs.getBoolean("server2_enabled", false));
+    }
+
+    @Test
+    public void signInFromServerScreenAppliesNewTariff() {
+        web.reply("/account.php", "account_info", account("3", 1102, "0"));
+        ServerSettingsActivity screen = Robolectric.buildActivity(ServerSettingsActivity.class).setup().get();
+        CheckBox second = screen.findViewById(R.id.server2_enable_check);
+        second.setChecked(true);
+        assertEquals(app.getString(R.string.server2_auth_error), WebServiceJobsTest.dialogMessage());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> true);
+        Intent login = shadowOf(screen).getNextStartedActivity();
+        signedIn(6);   // what the login form stores for a tariff-6 account
+        shadowOf(screen).receiveResult(login, Activity.RESULT_OK, null);
+        second.setChecked(true);
+        assertTrue(second.isChecked());
     }
 }

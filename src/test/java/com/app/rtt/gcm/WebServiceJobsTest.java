@@ -355,4 +355,13 @@ public class WebServiceJobsTest {
         assertEquals(4, web.received().size());
         assertEquals(View.GONE, again.findViewById(R.id.refresh_button).getVisibility());
     }
+
+    @Test
+    public void shareSettingsWithoutFriendsSaysSo() {
+        web.reply("/param.php", "friend_tracker_get", "[{\"result\":1000,\"data\":{}}]");
+        ShareSettingsActivity share = Robolectric.buildActivity(ShareSettingsActivity.class).setup().get();
+        TextView none = share.findViewById(R.id.no_friend_text);
+        await(() -> none.getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.no_friend_text), none.getText().toString());
+    }
 }

@@ -31,6 +31,7 @@ import android.telephony.CellSignalStrengthTdscdma;
 import android.telephony.CellSignalStrengthWcdma;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import com.app.rtt.settings.Activity_Settings_Accelerometer;
 import com.app.rtt.settings.Activity_Settings_CheckState;
 import com.app.rtt.settings.Activity_WiFi;
 import com.app.sqlwrapper.SQL_DataBaseManager;
+import com.app.sqlwrapper.SQL_DataBaseWrapper;
 import com.google.gson.Gson;
 import com.lorvito.sheduler.Activity_Shedulers;
 import com.lib.holdwakelock.Alarmer;
@@ -120,22 +122,27 @@ public class SensorsAndCheckStateJobsTest {
         assertEquals(4, prefs.getInt("Service_start_type", 0));
         assertFalse(prefs.getBoolean("econom_mode", true));
         nextStarted(Service_AllTimeGps.class);
+        assertEquals(1, SQL_DataBaseWrapper.GetCount("events_table WHERE event_code = 100"));   // the service's own start event
 
         sensor(3, 1, 9.8f);
         sensor(3, 1, 9.8f);
         assertEquals(2, prefs.getInt("Service_start_type", 0));
         assertTrue(prefs.getBoolean("econom_mode", false));
         nextStarted(Service_OneTimeGps.class);
+        assertEquals(1, SQL_DataBaseWrapper.GetCount("events_table WHERE event_code = 120"));
+        assertEquals(1, SQL_DataBaseWrapper.GetCount("events_table WHERE event_code = 100"));
     }
 
     /** K2: the test screen shows x/y/z, turns red on a shake and returns the threshold chosen on the SeekBar. */
     @Test
     public void demoShowsValuesAndReturnsThreshold() throws Exception {
+        prefs.edit().putString("pref_acc_sense", "1.5").commit();
         PreferenceFragmentCompat settings = openAccelerometerSettings();
         FragmentActivity host = settings.requireActivity();
         settings.findPreference("pref_acc_test").performClick();
         Intent request = shadowOf(host).getNextStartedActivityForResult().intent;
         AccelerometerDemo demo = Robolectric.buildActivity(AccelerometerDemo.class, request).setup().get();
+        assertEquals(15, ((SeekBar) demo.findViewById(R.id.sense_seekbar)).getProgress());
 
         sensor(0, 0, 9.8f);
         sensor(0.5f, 0.25f, 9.8f);
@@ -147,6 +154,14 @@ public class SensorsAndCheckStateJobsTest {
         ((SeekBar) demo.findViewById(R.id.sense_seekbar)).setProgress(25);
         demo.findViewById(R.id.acc_close_test).performClick();
         assertTrue(demo.isFinishing());
+        shadowOf(host).receiveResult(request, shadowOf(demo).getResultCode(), shadowOf(demo).getResultIntent());
+        assertEquals("2.5", prefs.getString("pref_acc_sense", ""));
+
+        // Back keeps the stored sensitivity
+        settings.findPreference("pref_acc_test").performClick();
+        request = shadowOf(host).getNextStartedActivityForResult().intent;
+        demo = Robolectric.buildActivity(AccelerometerDemo.class, request).setup().get();
+        demo.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         shadowOf(host).receiveResult(request, shadowOf(demo).getResultCode(), shadowOf(demo).getResultIntent());
         assertEquals("2.5", prefs.getString("pref_acc_sense", ""));
     }

@@ -148,6 +148,7 @@ public class ConfigExportActivity extends AppCompatActivity {
     private void export(boolean template) {
         sheet.dismiss();
         RttConfig rttConfig = App_Application.getInstance().getRttConfig();
+        rttConfig.reload();
         try {
             rttConfig.setExportItems(allItems);
             rttConfig.parseConfigToJson(template, filePath);
