@@ -1,6 +1,9 @@
 package com.app.rtt.settings;
 
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.InputType;
@@ -19,12 +22,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.databinding.FileListItemBinding;
+import com.app.rtt.devadmin.DeviceAdminReceiverImpl;
 import com.app.rtt.events.Events;
+import com.app.rtt.settings.config.A6Settings;
 import com.app.rtt.settings.config.Config;
 import com.app.rtt.settings.config.ContinousMode;
 import com.app.rtt.settings.config.EcoMode;
 import com.app.rtt.settings.config.GeneralSettings;
+import com.app.rtt.settings.config.MapSettings;
 import com.app.rtt.settings.config.ResName;
+import com.app.rtt.settings.config.SosSettings;
+import com.app.rtt.settings.config.StableSettings;
 import com.app.rtt.settings.config.UpdateSettings;
 import com.app.rtt.wear.WearViewModel;
 import com.lib.customtools.CustomTools;
@@ -36,15 +44,20 @@ import java.util.List;
 
 /**
  * A settings page of SettingsActivity, chosen by the int argument "mode" (5 continuous mode, 13
- * economy mode, 1 general, 3 updates). The page is built from the @Config/@ResName fields of the
- * matching config class, so keys, types and defaults are those of the config.
+ * economy mode, 1 general, 3 updates, 2 stability, 4 Android 6, 6 maps, 7 SOS). The page is built
+ * from the @Config/@ResName fields of the matching config class, so keys, types and defaults are
+ * those of the config.
  */
 public class ModesSettingsFragment extends PreferenceFragmentCompat {
     private static final String Tag = "RTT_ModesSettings";
 
     public static final int PAGE_GENERAL = 1;
+    public static final int PAGE_STABLE = 2;
     public static final int PAGE_UPDATES = 3;
+    public static final int PAGE_A6 = 4;
     public static final int PAGE_CONTINUOUS = 5;
+    public static final int PAGE_MAPS = 6;
+    public static final int PAGE_SOS = 7;
     public static final int PAGE_ECONOMY = 13;
 
     public static ModesSettingsFragment newInstance(int mode) {
@@ -62,6 +75,10 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
             case PAGE_UPDATES: return UpdateSettings.class;
             case PAGE_CONTINUOUS: return ContinousMode.class;
             case PAGE_ECONOMY: return EcoMode.class;
+            case PAGE_STABLE: return StableSettings.class;
+            case PAGE_A6: return A6Settings.class;
+            case PAGE_MAPS: return MapSettings.class;
+            case PAGE_SOS: return SosSettings.class;
             default: return null;
         }
     }
@@ -90,6 +107,8 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
      * Adds a preference for every exported @Config field of the class that has a preference key and
      * a plain type (boolean -> switch; int, long, float, string -> text field stored with the type
      * the value already has). Every change is recorded as event 107 (settings changed, by the user).
+     * Admin mode asks the system for the device admin or removes it; DeviceAdminReceiverImpl then
+     * stores pref_devadmin.
      */
     public static void addConfigPreferences(PreferenceScreen screen, Class<?> config) {
         Context context = screen.getContext();
@@ -97,12 +116,12 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
 
         for (Field field : config.getDeclaredFields()) {
             Config c = field.getAnnotation(Config.class);
-            if (c == null || !c.exported() || c.prefName().isEmpty() || field.isAnnotationPresent(Deprecated.class)) {
-                continue;
-            }
+            if (c == null || !c.exported() || c.prefName().isEmpty()) continue;
             String key = c.prefName();
-            // Folders are chosen with the file manager, not typed in.
-            if (key.contains("folder")) continue;
+            // The map page's folder paths are typed in; other folders are chosen with the file
+            // manager, and tree URIs with the system picker.
+            boolean mapFolder = config == MapSettings.class && key.startsWith("pref_");
+            if ((field.isAnnotationPresent(Deprecated.class) || key.contains("folder")) && !mapFolder) continue;
 
             String type = c.fieldType().toLowerCase();
             Object current = prefs.getAll().get(key);
@@ -118,7 +137,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
                 if (summary != null) sw.setSummary(summary);
                 sw.setOnPreferenceChangeListener((p, value) -> {
                     Events.makeEvent(context, 6, 107, "1");
-                    return true;
+                    return !key.equals("pref_devadmin") || setAdminMode(context, (Boolean) value);
                 });
                 pref = sw;
             } else if (type.equals("int") || type.equals("long") || type.equals("float") || type.equals("string")) {
@@ -153,6 +172,20 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
             pref.setIconSpaceReserved(false);
             screen.addPreference(pref);
         }
+    }
+
+    /** On: the system's add-admin request (the receiver stores the pref when granted). Off: admin removed. */
+    private static boolean setAdminMode(Context context, boolean on) {
+        DevicePolicyManager manager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        ComponentName admin = new ComponentName(context, DeviceAdminReceiverImpl.class);
+        if (!on) {
+            if (manager.isAdminActive(admin)) manager.removeActiveAdmin(admin);
+            return true;
+        }
+        context.startActivity(new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN)
+                .putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, admin)
+                .putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, context.getString(R.string.pref_app_check_hint)));
+        return false;
     }
 
     private static boolean store(Context context, SharedPreferences prefs, String key, Config c, String text) {

@@ -156,6 +156,10 @@ public class SettingsActivity extends AppCompatActivity {
             case ModesSettingsFragment.PAGE_ECONOMY: return context.getString(R.string.pref_item_onetime);
             case ModesSettingsFragment.PAGE_GENERAL: return context.getString(R.string.nav_app_main);
             case ModesSettingsFragment.PAGE_UPDATES: return context.getString(R.string.nav_info_update);
+            case ModesSettingsFragment.PAGE_STABLE: return context.getString(R.string.nav_app_stable);
+            case ModesSettingsFragment.PAGE_A6: return context.getString(R.string.pref_item_api23_title);
+            case ModesSettingsFragment.PAGE_MAPS: return context.getString(R.string.map_settings_button);
+            case ModesSettingsFragment.PAGE_SOS: return context.getString(R.string.sos_notify_title);
             default: return context.getString(R.string.notification_go_settings);
         }
     }
@@ -179,7 +183,8 @@ public class SettingsActivity extends AppCompatActivity {
             PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(ctx);
 
             int[] pages = {ModesSettingsFragment.PAGE_CONTINUOUS, ModesSettingsFragment.PAGE_ECONOMY,
-                    ModesSettingsFragment.PAGE_GENERAL, ModesSettingsFragment.PAGE_UPDATES};
+                    ModesSettingsFragment.PAGE_GENERAL, ModesSettingsFragment.PAGE_UPDATES, ModesSettingsFragment.PAGE_STABLE,
+                    ModesSettingsFragment.PAGE_A6, ModesSettingsFragment.PAGE_MAPS, ModesSettingsFragment.PAGE_SOS};
             for (int page : pages) {
                 Preference pref = add(screen, getPageTitle(ctx, page));
                 pref.setOnPreferenceClickListener(p -> {

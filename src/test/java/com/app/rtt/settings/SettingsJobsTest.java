@@ -12,6 +12,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.admin.DevicePolicyManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,6 +41,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.app.filemanager.FileActivity;
 import com.app.realtimetracker.Activity_RealTimeTracker;
 import com.app.realtimetracker.R;
+import com.app.realtimetracker.Service_AllTimeGps;
+import com.app.realtimetracker.TimerService;
+import com.app.rtt.devadmin.DeviceAdminReceiverImpl;
 import com.app.rtt.fragments.ParamsFragment;
 import com.app.rtt.permissions.PermissionActivity;
 import com.app.sqlwrapper.SQL_DataBaseManager;
@@ -57,6 +62,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
 
 /** Settings hub, its password and each settings screen, entered as the program enters them. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,12 +117,12 @@ public class SettingsJobsTest {
         return Robolectric.buildActivity(cls, nextIntent(cls)).setup().get();
     }
 
-    static PreferenceFragmentCompat fragment(FragmentActivity a) {
+    public static PreferenceFragmentCompat fragment(FragmentActivity a) {
         ShadowLooper.idleMainLooper();
         return (PreferenceFragmentCompat) a.getSupportFragmentManager().findFragmentById(R.id.settings);
     }
 
-    static Preference byTitle(PreferenceGroup g, String title) {
+    public static Preference byTitle(PreferenceGroup g, String title) {
         for (int i = 0; i < g.getPreferenceCount(); i++)
             if (title.contentEquals(g.getPreference(i).getTitle())) return g.getPreference(i);
         throw new AssertionError("no preference " + title);
@@ -177,6 +184,32 @@ public class SettingsJobsTest {
         assertFalse(interval.callChangeListener("ten"));
         assertEquals("600", prefs.getString("send_interval_econom", ""));
         assertEquals(app.getString(R.string.error_of_parsing_values), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Stability page from the hub: timer mode runs TimerService on the next Start; admin mode asks the system. */
+    @Test
+    public void stabilityPageTimerAndAdminMode() {
+        PreferenceFragmentCompat hub = fragment(hub());
+        byTitle(hub.getPreferenceScreen(), app.getString(R.string.nav_app_stable)).performClick();
+        PreferenceFragmentCompat page = fragment((FragmentActivity) hub.requireActivity());
+        page.<TwoStatePreference>findPreference("pref_timer_mode").performClick();
+        assertTrue(prefs.getBoolean("pref_timer_mode", false));
+
+        page.<TwoStatePreference>findPreference("pref_devadmin").performClick();
+        Intent add = shadowOf(app).getNextStartedActivity();
+        assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, add.getAction());
+        assertEquals(DeviceAdminReceiverImpl.class.getName(),
+                add.<ComponentName>getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN).getClassName());
+        assertFalse(prefs.getBoolean("pref_devadmin", false));   // until the receiver hears that it was granted
+
+        prefs.edit().putBoolean("imei_valid", true).putBoolean("econom_mode", false).commit();
+        Activity_RealTimeTracker main = main();
+        main.findViewById(R.id.btn_start).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);   // the start pause
+        Intent gps = shadowOf(app).getNextStartedService();
+        assertEquals(Service_AllTimeGps.class.getName(), gps.getComponent().getClassName());
+        Robolectric.buildService(Service_AllTimeGps.class, gps).create().startCommand(0, 1);
+        assertEquals(TimerService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     /** Parameters page card -> site events: switches write the pref_event_* keys that Events reads. */

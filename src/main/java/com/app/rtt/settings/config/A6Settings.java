@@ -30,7 +30,7 @@ public class A6Settings {
     @Config(fieldType = "float", prefName = "pref_time_screenon",
             description = "Период включения экрана",
             defaultValue = "0.5", serializedName = "screen_on_time")
-    @ResName("pref_brightness_title")
+    @ResName("pref_time_screenon_title")
     private float timeScreenon;
 
     @Config(fieldType = "int", prefName = "pref_wakeup_mode",

@@ -32,7 +32,7 @@ public class MapSettings {
      * Папка для онлайн карт
      */
     @Config(description = "Папка для онлайн карт", fieldType = "string", serializedName = "map_online_folder", prefName = "pref_map_folder")
-    @ResName("pref_update_notification_title")
+    @ResName("pref_map_folder_title")
     @Deprecated
     private String onlineMapFolder;
 

@@ -27,7 +27,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.EditTextPreference;
 import androidx.preference.PreferenceManager;
+import androidx.preference.PreferenceScreen;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -41,6 +43,8 @@ import com.app.realtimetracker.Service_OneTimeGps;
 import com.app.rtt.events.Events;
 import com.app.rtt.location.LocationData;
 import com.app.rtt.settings.Activity_Settings_File;
+import com.app.rtt.settings.SettingsActivity;
+import com.app.rtt.settings.SettingsJobsTest;
 import com.app.rtt.wear.WearViewModel;
 import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.MessageEvent;
@@ -128,8 +132,13 @@ public class ChannelsSmsWearJobsTest {
 
     @Test
     public void sosButtonSendsLongMessageToSosNumbers() throws Exception {
-        prefs.edit().putString("sos_number1", "79001112233").putString("sos_number2", "")
-                .putString("sos_number3", "+79004445566").putString("econom_sbor_type", "0").commit();
+        prefs.edit().putString("econom_sbor_type", "0").commit();
+        // SOS numbers entered on the settings hub's SOS page
+        SettingsActivity hub = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        SettingsJobsTest.byTitle(SettingsJobsTest.fragment(hub).getPreferenceScreen(), app.getString(R.string.sos_notify_title)).performClick();
+        PreferenceScreen sos = SettingsJobsTest.fragment(hub).getPreferenceScreen();
+        for (String[] number : new String[][]{{"sos_number1", "79001112233"}, {"sos_number2", ""}, {"sos_number3", "+79004445566"}})
+            assertTrue(sos.<EditTextPreference>findPreference(number[0]).callChangeListener(number[1]));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         String text = "Help needed at the place below, I am not able to answer the phone, please call the emergency"
                 + " services and come to the place as quickly as you can, the battery may run out soon.";
