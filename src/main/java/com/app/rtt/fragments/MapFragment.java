@@ -157,7 +157,7 @@ public class MapFragment extends Fragment {
      * need keys that the app doesn't hold and Mapsforge's renderer is not in the build: their radios
      * are disabled, and OpenStreetMap stands in for them.
      */
-    static ITileSource getTileSource(String layer) {
+    private static ITileSource getTileSource(String layer) {
         switch (layer) {
             case "otm": return TileSourceFactory.OpenTopo;
             case "hot": return xyz("HOT", 19, "https://a.tile.openstreetmap.fr/hot/", "https://b.tile.openstreetmap.fr/hot/");
