@@ -13,7 +13,8 @@ import com.lib.logger.Logger;
 /**
  * BOOT_COMPLETED: starts the tracker in the stored mode as the setting "Start after reboot"
  * (pref_autostart_new) says: 0 never, 1 when it was running before the reboot (Service_start_type
- * 2 or 4), 2 always. The start event carries parameter 7 ("start after reboot").
+ * 2 or 4), 2 always. The start event carries parameter 7 ("start after reboot"). When nothing starts, the
+ * tracker is stored as off.
  */
 public class Receiver_Boot extends BroadcastReceiver {
     private final static String Tag = "RTT_Receiver_Boot";
@@ -29,6 +30,8 @@ public class Receiver_Boot extends BroadcastReceiver {
             StartSettings settings = new StartSettings(context, Tag);
             settings.setEventParam("7");
             Commons.startTracker(p, settings);
+        } else {
+            p.edit().putInt("Service_start_type", Commons.START_TYPE_OFF).commit();
         }
     }
 }

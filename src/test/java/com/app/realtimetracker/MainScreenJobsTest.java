@@ -293,12 +293,19 @@ public class MainScreenJobsTest {
         MapView map = (MapView) ((ViewGroup) v.findViewById(R.id.map_view)).getChildAt(0);
         waitFor(() -> v.findViewById(R.id.nodata_text).getVisibility() == View.VISIBLE);
 
-        // Two stored points; LocationHelper sends changemap after an upload.
+        // One position, stored on the fix and again when sent; LocationHelper sends changemap after an upload.
         addPoint(59.437, 24.7536, 40, 10, System.currentTimeMillis() - 60_000);
-        addPoint(59.4375, 24.754, 35, 5, System.currentTimeMillis());
+        addPoint(59.437, 24.7536, 40, 10, System.currentTimeMillis() - 60_000);
         app.sendBroadcast(new Intent("com.com.app.realtimetracker.changemap").setPackage(app.getPackageName()));
         Polyline track = (Polyline) map.getOverlays().get(0);
         waitFor(() -> track.getActualPoints().size() == 2);
+        v.findViewById(R.id.point_fab).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(15.0, map.getZoomLevelDouble(), 0);   // nothing to fit
+
+        addPoint(59.4375, 24.754, 35, 5, System.currentTimeMillis());
+        app.sendBroadcast(new Intent("com.com.app.realtimetracker.changemap").setPackage(app.getPackageName()));
+        waitFor(() -> track.getActualPoints().size() == 3);
         assertEquals(new GeoPoint(59.437, 24.7536), track.getActualPoints().get(0));
         assertEquals(new GeoPoint(59.4375, 24.754), ((Marker) map.getOverlays().get(1)).getPosition());
         assertEquals(View.GONE, v.findViewById(R.id.nodata_text).getVisibility());

@@ -199,8 +199,9 @@ public class TrackingJobsTest {
         idle(1);
         drainStarted();
         assertTrue(started.isEmpty());
+        assertEquals(Commons.START_TYPE_OFF, prefs.getInt("Service_start_type", -1));
 
-        prefs.edit().putString("pref_autostart_new", "1").commit();
+        prefs.edit().putInt("Service_start_type", 4).putString("pref_autostart_new", "1").commit();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         idle(1);
         assertNotNull(nextStarted(Service_AllTimeGps.class));

@@ -83,8 +83,9 @@ public class MapFragment extends Fragment {
             if (lastPoint != null) map.getController().animateTo(lastPoint);
         });
         binding.pointFab.setOnClickListener(v -> {
-            if (track.getActualPoints().size() > 1)
-                map.zoomToBoundingBox(BoundingBox.fromGeoPoints(track.getActualPoints()), true);
+            // A sent point is stored twice, so only a box with a size is a track to fit.
+            BoundingBox box = track.getActualPoints().size() > 1 ? BoundingBox.fromGeoPoints(track.getActualPoints()) : null;
+            if (box != null && box.getDiagonalLengthInMeters() > 0) map.zoomToBoundingBox(box, true);
         });
         binding.layerButton.setOnClickListener(v -> showLayersDialog());
 

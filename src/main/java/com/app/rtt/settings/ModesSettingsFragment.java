@@ -40,6 +40,7 @@ import com.lib.logger.Logger;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -59,6 +60,9 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
     public static final int PAGE_MAPS = 6;
     public static final int PAGE_SOS = 7;
     public static final int PAGE_ECONOMY = 13;
+
+    /** Numbers of the pages that their config classes store typed; the pages' other numbers are kept as strings. */
+    private static final List<String> TYPED_NUMBERS = Arrays.asList("pref_log_period", "pref_brightness");
 
     public static ModesSettingsFragment newInstance(int mode) {
         ModesSettingsFragment fragment = new ModesSettingsFragment();
@@ -94,6 +98,14 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
         setPreferenceScreen(screen);
     }
 
+    /** Back from the system's add-admin screen: the switch shows what DeviceAdminReceiverImpl stored. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        SwitchPreferenceCompat admin = findPreference("pref_devadmin");
+        if (admin != null) admin.setChecked(PreferenceManager.getDefaultSharedPreferences(requireContext()).getBoolean("pref_devadmin", false));
+    }
+
     /** String resource by name, or the fallback when there is none. */
     static String getResString(Context context, String name, String fallback) {
         if (name != null && !name.isEmpty()) {
@@ -106,7 +118,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
     /**
      * Adds a preference for every exported @Config field of the class that has a preference key and
      * a plain type (boolean -> switch; int, long, float, string -> text field stored with the type
-     * the value already has). Every change is recorded as event 107 (settings changed, by the user).
+     * its readers read). Every kept change is recorded as event 107 (settings changed, by the user).
      * Admin mode asks the system for the device admin or removes it; DeviceAdminReceiverImpl then
      * stores pref_devadmin.
      */
@@ -136,15 +148,16 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
                 if (!c.defaultValue().isEmpty()) sw.setDefaultValue(Boolean.parseBoolean(c.defaultValue()));
                 if (summary != null) sw.setSummary(summary);
                 sw.setOnPreferenceChangeListener((p, value) -> {
-                    Events.makeEvent(context, 6, 107, "1");
-                    return !key.equals("pref_devadmin") || setAdminMode(context, (Boolean) value);
+                    boolean keep = !key.equals("pref_devadmin") || setAdminMode(context, (Boolean) value);
+                    if (keep) Events.makeEvent(context, 6, 107, "1");
+                    return keep;
                 });
                 pref = sw;
             } else if (type.equals("int") || type.equals("long") || type.equals("float") || type.equals("string")) {
                 final boolean secret = key.contains("passwd");
                 final boolean number = !type.equals("string");
                 EditTextPreference edit = new EditTextPreference(context);
-                // Stored by hand, keeping the type the value already has (ints may be kept as strings).
+                // Stored by hand, with the type its readers read (ints may be kept as strings).
                 edit.setPersistent(false);
                 edit.setText(current != null ? String.valueOf(current) : c.defaultValue());
                 edit.setDialogTitle(title);
@@ -191,6 +204,7 @@ public class ModesSettingsFragment extends PreferenceFragmentCompat {
     private static boolean store(Context context, SharedPreferences prefs, String key, Config c, String text) {
         String type = c.fieldType().toLowerCase();
         Object current = prefs.getAll().get(key);
+        if (current == null && TYPED_NUMBERS.contains(key)) current = type.equals("float") ? (Object) 0f : (Object) 0;
         SharedPreferences.Editor editor = prefs.edit();
         try {
             if (!type.equals("string")) {

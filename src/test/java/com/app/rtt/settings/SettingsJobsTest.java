@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
@@ -46,6 +47,8 @@ import com.app.realtimetracker.TimerService;
 import com.app.rtt.devadmin.DeviceAdminReceiverImpl;
 import com.app.rtt.fragments.ParamsFragment;
 import com.app.rtt.permissions.PermissionActivity;
+import com.app.rtt.settings.config.A6Settings;
+import com.app.rtt.settings.config.StableSettings;
 import com.app.sqlwrapper.SQL_DataBaseManager;
 import com.app.sqlwrapper.SQL_DataBaseWrapper;
 import com.google.android.material.navigation.NavigationView;
@@ -186,21 +189,38 @@ public class SettingsJobsTest {
         assertEquals(app.getString(R.string.error_of_parsing_values), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Stability page from the hub: timer mode runs TimerService on the next Start; admin mode asks the system. */
+    /**
+     * Stability and Android 6 pages from the hub: numbers typed on a fresh install are stored as their
+     * readers read them; timer mode runs TimerService on the next Start; admin mode asks the system.
+     */
     @Test
     public void stabilityPageTimerAndAdminMode() {
-        PreferenceFragmentCompat hub = fragment(hub());
-        byTitle(hub.getPreferenceScreen(), app.getString(R.string.nav_app_stable)).performClick();
-        PreferenceFragmentCompat page = fragment((FragmentActivity) hub.requireActivity());
+        prefs.edit().putBoolean("pref_event_settings_change", true).commit();
+        menu(main(), R.string.notification_go_settings);
+        ActivityController<SettingsActivity> hub = Robolectric.buildActivity(SettingsActivity.class, nextIntent(SettingsActivity.class)).setup();
+        byTitle(fragment(hub.get()).getPreferenceScreen(), app.getString(R.string.pref_item_api23_title)).performClick();
+        assertTrue(fragment(hub.get()).<EditTextPreference>findPreference("pref_brightness").callChangeListener("0.3"));
+        hub.get().onBackPressed();
+        byTitle(fragment(hub.get()).getPreferenceScreen(), app.getString(R.string.nav_app_stable)).performClick();
+        PreferenceFragmentCompat page = fragment(hub.get());
+        assertTrue(page.<EditTextPreference>findPreference("pref_log_period").callChangeListener("14"));
+        assertEquals(14, new StableSettings(app).getLogSavePeriod());
+        assertEquals(0.3f, new A6Settings(app).getBrightness(), 0);
         page.<TwoStatePreference>findPreference("pref_timer_mode").performClick();
         assertTrue(prefs.getBoolean("pref_timer_mode", false));
 
-        page.<TwoStatePreference>findPreference("pref_devadmin").performClick();
+        long changes = SQL_DataBaseWrapper.GetCount("events_table WHERE event_code = 107");
+        TwoStatePreference admin = page.findPreference("pref_devadmin");
+        admin.performClick();
         Intent add = shadowOf(app).getNextStartedActivity();
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, add.getAction());
         assertEquals(DeviceAdminReceiverImpl.class.getName(),
                 add.<ComponentName>getParcelableExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN).getClassName());
         assertFalse(prefs.getBoolean("pref_devadmin", false));   // until the receiver hears that it was granted
+        assertEquals(changes, SQL_DataBaseWrapper.GetCount("events_table WHERE event_code = 107"));
+        new DeviceAdminReceiverImpl().onReceive(app, new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED));
+        hub.pause().resume();
+        assertTrue(admin.isChecked());
 
         prefs.edit().putBoolean("imei_valid", true).putBoolean("econom_mode", false).commit();
         Activity_RealTimeTracker main = main();
