@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.DocumentsContract;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,13 +145,14 @@ public class FileManager extends Fragment {
             }
 
             String folder = preferences.getString("app_folder", "");
+            String savedUri = currentDir != null && currentDir.startsWith("content:") ? currentDir : null;
             String[] temp = null;
 
             // Removes the app folder prefix and splits on "/". For example, app_folder
             // "/storage/emulated/0/App" and currentDir "/storage/emulated/0/App/Log" give "/Log",
             // which becomes ["", "Log"]. Empty segments are skipped.
             if (folder != null) {
-                temp = currentDir.replace(folder, "").split("/");
+                temp = (savedUri != null ? startDir : currentDir).replace(folder, "").split("/");
             }
 
             if (temp != null) {
@@ -171,6 +173,9 @@ public class FileManager extends Fragment {
             if (documentFile != null) {
                 currentDir = documentFile.getUri().toString();
                 startDir = documentFile.getUri().toString();
+                if (savedUri != null) {
+                    documentFile = findSavedDocument(documentFile, savedUri);
+                }
                 docList = loadDocuments(documentFile);
             }
         } else {
@@ -341,6 +346,9 @@ public class FileManager extends Fragment {
                 // currentDocument instead of the new path.
                 folderButton.setOnClickListener(v -> {
                     if (dirs != null) {
+                        if (dirs[currentDir.contains(internal) ? 1 : 0] == null) {
+                            return;
+                        }
                         if (currentDir.contains(internal)) {
                             currentDir = dirs[1].getAbsolutePath();
                             folderText.setText(R.string.sdcard_folder);
@@ -655,6 +663,21 @@ public class FileManager extends Fragment {
         }
 
         return results;
+    }
+
+    private DocumentFile findSavedDocument(DocumentFile start, String savedUri) {
+        String startId = DocumentsContract.getDocumentId(start.getUri());
+        String savedId = DocumentsContract.getDocumentId(Uri.parse(savedUri));
+        if (!savedId.startsWith(startId)) {
+            return start;
+        }
+        DocumentFile result = start;
+        for (String n : savedId.substring(startId.length()).split("/")) {
+            if (!n.isEmpty() && result != null) {
+                result = result.findFile(n);
+            }
+        }
+        return result != null ? result : start;
     }
 
     private List<Item> loadItems(String path) {
