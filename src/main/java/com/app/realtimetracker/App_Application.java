@@ -290,7 +290,7 @@ public class App_Application extends Application {
         // This block decides the track folder. For example, with an empty stored path the default
         // app path P gives a track_folder of P/track. An empty P is stored as is, without a
         // suffix.
-        String app_path = settings.getString("app_folder", "");
+        String app_path = settings.getString("track_folder", "");
         if (app_path == null || app_path.isEmpty() || app_path.equals("/track")) {
             app_path = Commons.getAppPath(this);
             editor.putString("track_folder", (!app_path.isEmpty()) ? app_path + "/track" : app_path);
