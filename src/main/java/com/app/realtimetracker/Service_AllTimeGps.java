@@ -139,6 +139,7 @@ public class Service_AllTimeGps extends LifecycleService implements LocationEven
                     intent.getAction().equals("request_notification") ||
                     intent.getAction().equals(LocationManager.PROVIDERS_CHANGED_ACTION) ||
                     intent.getAction().equals("com.app.realtimetracker.timer") ||
+                    intent.getAction().equals("android.os.action.DEVICE_IDLE_MODE_CHANGED") ||
                     intent.getAction().equals("com.app.rtt.getadaptivemode"))) {
 
                 Logger.d(Tag, "ServiceData: getAction is " + intent.getAction(), false);
