@@ -188,6 +188,11 @@ public class Service_OneTimeGps extends Service implements LocationEventListener
                 Logger.v(Tag, "SOS phone get failed ", false);
             }
 
+            if (locHelper != null) {
+                try { locHelper.stopGPS(); } catch (IllegalArgumentException e) { Logger.e(Tag, "", e, false); }
+                try { locHelper.stopLBS(); } catch (IllegalArgumentException e) { Logger.e(Tag, "", e, false); }
+                try { locHelper.stopTelephony(); } catch (IllegalArgumentException e) { Logger.e(Tag, "", e, false); }
+            }
             locHelper = new LocationHelper(this);
             locHelper.setFirstCoord(false);
             locHelper.initTelephonyManager();
