@@ -807,7 +807,7 @@ public class Service_Send extends LifecycleService {
                         for (ProtocolCache.Cache item : cache) {
                             String result = gl200.sendDataPacket(item.data);
                             Logger.i(Tag, "GL200 send data complete ok. " + result, true);
-                            ProtocolCache.deleteCacheItems(2, "gl_200", cache);
+                            ProtocolCache.deleteCacheItems(2, "gl_200", Collections.singletonList(item));
                         }
                         gl200.closeConnection();
                     }
