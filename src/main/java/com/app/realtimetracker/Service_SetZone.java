@@ -80,8 +80,8 @@ public class Service_SetZone extends Service{
 		}
 		if(bundle!=null){
 			try{
-				// getString returns null for a missing key, so cparam can become null here.
-				cparam = bundle.getString("cparam");
+				// A missing key leaves cparam empty.
+				cparam = bundle.getString("cparam", "");
 			}catch(NullPointerException e){
 				Logger.e(Tag, "", e, true);
 			}
