@@ -270,7 +270,7 @@ public class CheckAppActivity extends AppCompatActivity {
                     mTimer.schedule(new gpsTimeTask(), 0, 1000);
                     // A 1 ms interval and 0 m distance mean the very first fix triggers
                     // onLocationChanged, and that ends the wait.
-                    locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1, 0, listener);
+                    locationManager.requestLocationUpdates(ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER, 1, 0, listener);
                 }
             } else {
                 startAlarmModules();
