@@ -123,9 +123,12 @@ public class Events {
                     c.getString(c.getColumnIndex("event_param"))+"|"+
                     c.getString(c.getColumnIndex("event_datetime"));
             Logger.v("Events","Get event from db: "+event_params,false);
+            c.close();
             // The read handle is closed before the DELETE runs as a separate query.
             SQL_DataBaseManager.getInstance().closeDatabase();
             SQL_DataBaseWrapper.ExecuteQuery("DELETE FROM events_table WHERE _id="+id);
+        } else {
+            c.close();
         }
         return event_params;
     }
