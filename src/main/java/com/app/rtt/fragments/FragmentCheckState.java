@@ -357,7 +357,7 @@ public class FragmentCheckState extends Fragment
 				alarmID=startposition.getInt("id");
 
 			}catch(JSONException e){
-
+				time_to_start=0;
 			}
 
 			//выводим время
@@ -421,6 +421,9 @@ public class FragmentCheckState extends Fragment
 
 		//сортируем массив времени старта всего
 		Collections.sort(TriggeredTime);
+		if(TriggeredTime.isEmpty()){
+			return new JSONObject();
+		}
 
 		//получаем ближайшее время исполнения задания
 		return TriggeredTimeId.get(TriggeredTime.get(0));
@@ -588,8 +591,11 @@ public class FragmentCheckState extends Fragment
 			//из строки с путем к файлу создаем полноценно uri
 			Uri NotificationSoundUri=Uri.parse(sound);
 
-			// A new player is created on every call. The previous mMediaPlayer reference is
-			// overwritten without being stopped or released here.
+			// A new player is created on every call. The previous player, if any, is released
+			// before its reference is overwritten.
+			if(mMediaPlayer!=null){
+				mMediaPlayer.release();
+			}
 			mMediaPlayer=new MediaPlayer();
 			try{
 				//устанавливаем источник звука MediaPlayer
@@ -682,6 +688,7 @@ public class FragmentCheckState extends Fragment
 		//прибавляем к системному времени выбранное пользователем количество минут
 		startposition+=time_before*60*1000;
 
+		stopCountdownTimer();
 		countDownTimer=new CountDownTimer(startposition-System.currentTimeMillis(),1000){
 
 			@Override
