@@ -181,7 +181,8 @@ public class FragmentOdometr extends Fragment {
                     long le = preferences.getLong("stop_time",0); ///Значение времени остановки таймера
 
                     // The calendar is cut to local midnight today; a start_time earlier than that
-                    // is moved to midnight so the counters restart each day.
+                    // is moved to midnight so the counters restart each day, unless the timer was
+                    // stopped before midnight.
                     Calendar calendar = Calendar.getInstance();
                     // Each field is set to zero by hand because clear() would not reset the hour
                     // of day.
@@ -190,7 +191,7 @@ public class FragmentOdometr extends Fragment {
                     calendar.set(Calendar.SECOND, 0);
                     calendar.set(Calendar.MILLISECOND, 0);
 
-                    if(calendar.getTimeInMillis() > l){
+                    if(calendar.getTimeInMillis() > l && (le == 0 || le >= calendar.getTimeInMillis())){
                         ///Если l (время старта таймера меньше полуночи), то сбрасываем
                         Logger.d(Tag,"Reset time counter to 00:00 on next day", false);
                         l = calendar.getTimeInMillis();
