@@ -111,6 +111,7 @@ public class MapFragment extends Fragment {
     public void onDestroyView() {
         map.onDetach();
         binding = null;
+        lastPoint = null;
         super.onDestroyView();
     }
 
