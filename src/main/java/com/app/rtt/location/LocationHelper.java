@@ -488,7 +488,7 @@ public class LocationHelper implements ThreadComplete,
                     } catch (NumberFormatException ex) {
                         sendTime = 10;
                     }
-                    if (adaptiveHandler != null && adaptiveHandler.isAdaptiveModeEnabled()) {
+                    if (adaptiveHandler != null && adaptiveHandler.isAdaptiveModeEnabled() && adaptiveHandler.getCurrentMode() != null) {
                         sendTime = Math.max(sendTime, adaptiveHandler.getCurrentMode().getTime());
                     }
                     Logger.v(Tag, "Alarm for save coords set state = " + isCheckerStarted, true);
@@ -755,7 +755,7 @@ public class LocationHelper implements ThreadComplete,
                         } catch (NumberFormatException ex) {
                             sendTime = 10;
                         }
-                        if (adaptiveHandler != null && adaptiveHandler.isAdaptiveModeEnabled()) {
+                        if (adaptiveHandler != null && adaptiveHandler.isAdaptiveModeEnabled() && adaptiveHandler.getCurrentMode() != null) {
                             sendTime = Math.max(sendTime, adaptiveHandler.getCurrentMode().getTime());
                         }
                         Logger.v(Tag, "Alarm for save coords set state = " + isCheckerStarted, true);
@@ -1621,7 +1621,7 @@ public class LocationHelper implements ThreadComplete,
                         CellInfoLte lte = (CellInfoLte) info_cell;
                         CellSignalStrengthLte strlet = lte.getCellSignalStrength();
                         CellIdentityLte cellIdentityLte = lte.getCellIdentity();
-                        info.setCell(cellIdentityLte.getCi() & 0xffff);
+                        info.setCell(cellIdentityLte.getCi() == Integer.MAX_VALUE ? 0xffff : cellIdentityLte.getCi());
                         info.setLac(cellIdentityLte.getTac());
                         info.setStrength(strlet.getDbm());
                     }
@@ -1629,7 +1629,7 @@ public class LocationHelper implements ThreadComplete,
                         CellInfoWcdma wcdma = (CellInfoWcdma) info_cell;
                         CellIdentityWcdma cell_wcdma = wcdma.getCellIdentity();
                         CellSignalStrengthWcdma w = wcdma.getCellSignalStrength();
-                        info.setCell(cell_wcdma.getCid() & 0xffff);
+                        info.setCell(cell_wcdma.getCid() == Integer.MAX_VALUE ? 0xffff : cell_wcdma.getCid());
                         info.setLac(cell_wcdma.getLac());
                         info.setStrength(w.getDbm());
                     }
