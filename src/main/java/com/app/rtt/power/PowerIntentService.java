@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
 
@@ -78,13 +79,13 @@ public class PowerIntentService extends IntentService {
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         editor = preferences.edit();
 
-        // Removing any pending check first means a burst of connect and disconnect broadcasts
-        // leads to a single check, two seconds after the last one.
+        // The two-second wait and the check run on this worker thread, so the service stays alive
+        // and the receiver's wake lock stays held until the check is done.
         waitPower.removeCallbacks(checkPowerState);
-        waitPower.postDelayed(checkPowerState, 2000);
+        SystemClock.sleep(2000);
+        checkPowerState.run();
 
-        // Releases the wake lock taken by the receiver. The delayed check then runs on the Handler
-        // without holding it.
+        // Releases the wake lock taken by the receiver, after the check has run.
         Receiver_PowerConnection.completeWakefulIntent(intent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -122,8 +123,8 @@ public class PowerIntentService extends IntentService {
     }
 
     /**
-     * Created on the thread that builds the service, so checkPowerState runs on that thread's
-     * looper and not on the IntentService worker.
+     * Created on the thread that builds the service. checkPowerState is run directly on the
+     * IntentService worker rather than through this Handler.
      */
     private final Handler waitPower = new Handler();
     private final Runnable checkPowerState = new Runnable() {
