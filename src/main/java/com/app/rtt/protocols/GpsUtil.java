@@ -16,7 +16,7 @@ public class GpsUtil {
         sb.setLength(0);
         // The comma is replaced because String.format uses the default locale, and some locales
         // write the decimal separator as a comma.
-        return sb.append(latDegree).append(String.format("%.4f", latMinute).replace(",", ".")).toString();
+        return sb.append(latDegree).append(String.format("%07.4f", latMinute).replace(",", ".")).toString();
     }
 
     /**
@@ -40,11 +40,10 @@ public class GpsUtil {
         int lonDegree = (int) Math.abs(longitude);
         double lonMinute = (Math.abs(longitude) - lonDegree) * 60;
         sb.setLength(0);
-        // Zero-pads degrees to three digits. A value of exactly 10 gets no padding, because the
-        // check uses > 10, so it comes out as "10" and not "010".
+        // Zero-pads degrees to three digits, so 10 comes out as "010".
         if (lonDegree < 10) {
             sb.append("00");
-        } else if (lonDegree > 10 && lonDegree < 100) {
+        } else if (lonDegree < 100) {
             sb.append("0");
         }
         sb.append(lonDegree);
@@ -58,10 +57,10 @@ public class GpsUtil {
         int lonDegree = (int) Math.abs(longitude);
         double lonMinute = (Math.abs(longitude) - lonDegree) * 60;
         sb.setLength(0);
-        // Always adds a single "0" in front, so 37.5 becomes "03730.0000", but 120 becomes
-        // "0120...", which is four digits.
-        return sb.append("0").append(lonDegree)
-                .append(String.format("%.4f", lonMinute).replace(",", ".")).toString();
+        // Zero-pads degrees to three digits, so 37.5 becomes "03730.0000" and 120 becomes
+        // "12000.0000".
+        return sb.append(String.format("%03d", lonDegree))
+                .append(String.format("%07.4f", lonMinute).replace(",", ".")).toString();
     }
 
     public static String latitudeRef(double latitude) {
