@@ -99,23 +99,38 @@ public class ProtocolCache
 
         SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
 
-        if (db != null)
+        try
         {
-            Cursor c = db.query("server_" + serverId + "_" + tableName, null, null, null, null, null, null);
-
-            if (c != null && c.moveToFirst())
+            if (db != null)
             {
-                do
-                {
-                    int tmp_id = c.getInt(0);
-                    String data = c.getString(1);
+                Cursor c = db.query("server_" + serverId + "_" + tableName, null, null, null, null, null, null);
 
-                    items.add(new Cache(tmp_id, data));
-                } while (c.moveToNext());
+                try
+                {
+                    if (c != null && c.moveToFirst())
+                    {
+                        do
+                        {
+                            int tmp_id = c.getInt(0);
+                            String data = c.getString(1);
+
+                            items.add(new Cache(tmp_id, data));
+                        } while (c.moveToNext());
+                    }
+                }
+                finally
+                {
+                    if (c != null)
+                    {
+                        c.close();
+                    }
+                }
             }
         }
-
-        SQL_DataBaseManager.getInstance().closeDatabase();
+        finally
+        {
+            SQL_DataBaseManager.getInstance().closeDatabase();
+        }
 
         return items;
     }
@@ -126,8 +141,13 @@ public class ProtocolCache
      */
     public static boolean isTableExists(String tableName)
     {
+        return isTableExists(2, tableName);
+    }
+
+    private static boolean isTableExists(int serverId, String tableName)
+    {
         SQLiteDatabase mDatabase = SQL_DataBaseManager.getInstance().openDatabase();	// Open Database Connection
-        Cursor cursor = mDatabase.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + "server_2" + "_" + tableName + "'", null);
+        Cursor cursor = mDatabase.rawQuery("select DISTINCT tbl_name from sqlite_master where tbl_name = '" + "server_" + serverId + "_" + tableName + "'", null);
         if(cursor != null)
         {
             try
@@ -155,13 +175,14 @@ public class ProtocolCache
 
         SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
 
-        if (db != null && isTableExists(tableName))
+        if (db != null && isTableExists(serverId, tableName))
         {
             Cursor c = db.query("server_" + serverId + "_" + tableName, null, null, null, null, null, null);
 
             if (c != null)
             {
                 count = c.getCount();
+                c.close();
             }
         }
 
