@@ -66,15 +66,15 @@ public class Tk102 extends ConnectionManager
 
 		String admin = admin_number.length() != 0 ? ((admin_number.contains("+") ? admin_number : "+" + admin_number) + ",") : ",";
 
-		// Speed goes from m/s to km/h (×3.6) and then to mph (÷1.60934), for example 10 m/s gives
-		// 22.37. The comma from the locale's decimal point is replaced with a dot so it does not
+		// Speed goes from m/s to km/h (×3.6) and then to knots (÷1.852), for example 10 m/s gives
+		// 19.44. The comma from the locale's decimal point is replaced with a dot so it does not
 		// split fields.
 		String _24d = "GPRMC," + getTime(System.currentTimeMillis()) + ",A," +
 				(lastLocation != null ? GpsUtil.convertLat(lastLocation.getLatitude()) : "") + "," +
 				(lastLocation != null ? GpsUtil.latitudeRef(lastLocation.getLatitude()) : "") + "," +
 				(lastLocation != null ? GpsUtil.convertLon(lastLocation.getLongitude()) : "") + "," +
 				(lastLocation != null ? GpsUtil.longitudeRef(lastLocation.getLongitude()) : "") + "," +
-				(lastLocation != null && lastLocation.hasSpeed() ? String.format("%.2f", ((lastLocation.getSpeed() * 3.6) / 1.60934)).replace(",", ".") : "0.00") + "," +
+				(lastLocation != null && lastLocation.hasSpeed() ? String.format("%.2f", ((lastLocation.getSpeed() * 3.6) / 1.852)).replace(",", ".") : "0.00") + "," +
 				(lastLocation != null && lastLocation.hasBearing() ? String.format("%.2f", lastLocation.getBearing()).replace(",", ".") : "0.00") + "," +
 				getDate(System.currentTimeMillis()) + ",,,";
 
