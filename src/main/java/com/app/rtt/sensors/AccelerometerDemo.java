@@ -225,9 +225,9 @@ public class AccelerometerDemo extends AppCompatActivity  implements Acceleromet
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
-        // Progress is in tenths, for example 15 gives 1.5. Rounding up to one decimal place
+        // Progress is in tenths, for example 15 gives 1.5. Rounding to the nearest tenth
         // removes float noise such as 1.5000001.
-        threshold = new BigDecimal(progress * 0.1f).setScale(1, RoundingMode.UP).floatValue();
+        threshold = new BigDecimal(progress * 0.1f).setScale(1, RoundingMode.HALF_UP).floatValue();
         sense_value.setText(String.valueOf(threshold));
         AccelerometerManager.configure_threshold(threshold);
     }
