@@ -131,7 +131,7 @@ public class AccelerometerService extends Service implements AccelerometerListen
 		manager.createNotificationChannel(serviceChannel);
 		intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 				.putExtra(Settings.EXTRA_APP_PACKAGE, this.getPackageName())
-				.putExtra(Settings.EXTRA_CHANNEL_ID, this.getPackageName());
+				.putExtra(Settings.EXTRA_CHANNEL_ID, channelId);
 		// From Android 12 a PendingIntent must state its mutability, so FLAG_IMMUTABLE is set
 		// there.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
