@@ -42,6 +42,7 @@ public class AccelFragment extends PreferenceFragmentCompat  implements Preferen
     private ListPreference pref_acc_shake,pref_acc_sleep;
 
     public boolean onPreferenceChange(Preference preference, Object newValue) {
+        boolean persist = true;
         // Interval is in seconds with a floor of 30. Text that will not parse also falls back to
         // 30, and the value is multiplied by 1000 before it reaches the manager, so 45 becomes
         // 45000.
@@ -52,11 +53,13 @@ public class AccelFragment extends PreferenceFragmentCompat  implements Preferen
             } catch (NumberFormatException e1) {
                 Logger.e(Tag,"",e1,true);
             }
-            // Only the summary and the live listener are clamped. The method still returns true,
-            // so the stored preference keeps what was typed, for example "10".
+            // A value below the minimum is stored as "30" instead of what was typed, and the
+            // summary and the live listener use the clamped value too.
             if(tm_inp < 30) {
                 CustomTools.ShowToast(getContext(), getString(R.string.pref_acc_min_interval));
                 tm_inp = 30;
+                ((EditTextPreference) preference).setText("30");
+                persist = false;
             }
             preference.setSummary(String.valueOf(tm_inp));
             // Only a manager that is already listening is reconfigured; otherwise the interval is
@@ -168,7 +171,7 @@ public class AccelFragment extends PreferenceFragmentCompat  implements Preferen
         if(Commons.isCompanion(requireActivity())) {
             new Handler().postDelayed(this::sendSyncData, 500);
         }
-        return true;
+        return persist;
     }
 
     /**
@@ -201,8 +204,7 @@ public class AccelFragment extends PreferenceFragmentCompat  implements Preferen
                 timeSense.setOnPreferenceChangeListener(this);
 
                 // On click, a stored interval below 30 is rewritten to "30" before the editor
-                // opens, which corrects values saved through the unclamped path in
-                // onPreferenceChange.
+                // opens, which corrects values stored below the minimum by earlier versions.
                 timeSense.setOnPreferenceClickListener(preference -> {
                     EditTextPreference time_sense = (EditTextPreference) findPreference("pref_acc_time_sense");
                     String tm = preferences.getString("pref_acc_time_sense", "30");
