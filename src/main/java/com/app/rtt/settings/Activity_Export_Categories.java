@@ -321,7 +321,12 @@ public class Activity_Export_Categories extends AppCompatActivity {
         });
         // Uses the stored "app_folder" preference with no fallback, so an unset preference shows
         // "/" followed by the file name.
-        filePathView.setText(preferences.getString("app_folder", "") + "/" + fileName);
+        // An import given a "filename" extra on the legacy API shows that full path instead.
+        String shownPath = preferences.getString("app_folder", "") + "/" + fileName;
+        if ((this.type == TYPE_IMPORT) && !FileUtils.isNewApiRequired() && (getIntent() != null) && (getIntent().getExtras() != null) && (getIntent().getExtras().containsKey("filename"))) {
+            shownPath = getIntent().getExtras().getString("filename");
+        }
+        filePathView.setText(shownPath);
         filePathView.setOnClickListener(view -> {
             selectFile();
         });
