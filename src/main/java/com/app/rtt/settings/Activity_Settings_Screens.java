@@ -37,7 +37,7 @@ public class Activity_Settings_Screens extends AppCompatActivity {
 	 * Order must match displayViews, because the adapter pairs each column with the view at the
 	 * same index.
 	 */
-	private final String[] displayFields = new String[]{BaseColumns._ID,
+	private final String[] displayFields = new String[]{
 			"screen_name",
 			"screen_available",
 			"screen_first",
