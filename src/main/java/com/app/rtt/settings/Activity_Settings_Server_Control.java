@@ -55,7 +55,8 @@ public class Activity_Settings_Server_Control extends AppCompatActivity {
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null)
 			ab.setDisplayHomeAsUpEnabled(true);
-		startLoadActivity();
+		if (savedInstanceState == null)
+			startLoadActivity();
 	}
 
 	/**
