@@ -356,10 +356,11 @@ public class ServerFragment extends PreferenceFragmentCompat implements Preferen
                         e.printStackTrace();
                     }
 
-                    // The activity is recreated whenever a non-empty reply, live or cached, was
+                    // The activity, if still attached, is recreated whenever a non-empty reply, live or cached, was
                     // processed, even after a JSONException. This rebuilds the screen so the
                     // listener set in onCreatePreferences matches the new tarif_type.
-                    getActivity().recreate();
+                    if (getActivity() != null)
+                        getActivity().recreate();
                 }
             };
 
