@@ -73,6 +73,7 @@ import com.lib.customtools.WebApi;
 import com.lib.logger.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -513,10 +514,10 @@ public class ServerSettingsActivity extends AppCompatActivity {
                     if (value != null && !value.isEmpty()) {
                         try {
                             // 1000 is the only code treated as success. A reply that is not JSON
-                            // throws a RuntimeException on the worker thread.
+                            // leaves the code at 0.
                             resultCode = new JSONArray(value).getJSONObject(0).getInt("result");
                         } catch (JSONException e) {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
                         }
                     }
 
@@ -529,8 +530,11 @@ public class ServerSettingsActivity extends AppCompatActivity {
                                 progressBar.setVisibility(View.GONE);
                             params.setPrimaryServer(newServerId);
                             oldServer1Value = newServerId;
-                        } else
+                        } else {
+                            if (progressBar != null)
+                                progressBar.setVisibility(View.GONE);
                             CustomTools.ShowToast(this, Commons.getTparamError(this, finalResultCode));
+                        }
                     });
                 }).start();
             } else
@@ -1320,13 +1324,9 @@ public class ServerSettingsActivity extends AppCompatActivity {
                                             } else {
                                                 Logger.i(Tag,
                                                         "Wialon send box data ok. Completed: " + wialon.getBoxResult(output), true);
-                                                // When the server confirms the whole box, the entire
-                                                // wialon table is cleared. Otherwise only the rows
-                                                // of this box are deleted.
-                                                if (wialon.getBoxResult(output) == cacheBoxItems.size())
-                                                    ProtocolCache.deleteAllCacheItems(2, "wialon");
-                                                else
-                                                    ProtocolCache.deleteCacheItems(2, "wialon", cacheBoxItems);
+                                                // Only the rows of this box are deleted, whether the
+                                                // server confirms the whole box or part of it.
+                                                ProtocolCache.deleteCacheItems(2, "wialon", cacheBoxItems);
                                                 sendResult = 1;
                                             }
                                             // The box is removed from the local list whether or
@@ -1388,12 +1388,11 @@ public class ServerSettingsActivity extends AppCompatActivity {
                             if (mt60.openConnection() != null) {
                                 for (ProtocolCache.Cache item : cacheItems) {
                                     response = mt60.sendDataPacket(item.data);
-                                    // An empty response also counts as accepted here. One accepted
-                                    // packet deletes every cached row, not just the one that was
-                                    // sent.
-                                    if (response.equals("DATA ACCEPT") || response.equals("")) {
+                                    // Only the exact text "DATA ACCEPT" counts as accepted. An
+                                    // accepted packet deletes only its own cached row.
+                                    if (response.equals("DATA ACCEPT")) {
                                         Logger.i(Tag, "MT60 send data complete ok. " + response, true);
-                                        ProtocolCache.deleteCacheItems(2, "mt_60", cacheItems);
+                                        ProtocolCache.deleteCacheItems(2, "mt_60", Collections.singletonList(item));
                                         sendResult = 1;
                                     } else {
                                         Logger.e(Tag, "MT60 send data error. " + response, true);
@@ -1489,7 +1488,7 @@ public class ServerSettingsActivity extends AppCompatActivity {
                                 createTable(protocol2Spinner.getSelectedItemPosition());
                             }
                         }
-                    } else if (sendType == 1) {
+                    } else if (sendType == 1 && isFinishing()) {
                         protocol2Spinner.setSelection(params.getSecondaryProtocol());
                     }
                     String message;
