@@ -928,10 +928,10 @@ public class Settings_Import {
 		try {
 			String str = obj.isNull("sbor_type_mode") ? "" : obj.getString("sbor_type_mode");
 			if ((str != null) && (!str.isEmpty()))
-				this.editor.putString("pref_sbor_type", str);
+				this.editor.putString("pref_sbor_type", str).commit();
 
-			// This check reads the stored value, so a pref_sbor_type put just above only counts
-			// once it is committed; a missing or empty "sbor_type_mode" leaves the previous type
+			// This check reads the stored value, which already holds a pref_sbor_type committed
+			// just above; a missing or empty "sbor_type_mode" leaves the previous type
 			// in force.
 			boolean isDefaultType = this.settings.getString("pref_sbor_type", "0").equals("0");
 
