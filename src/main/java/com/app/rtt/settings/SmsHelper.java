@@ -359,18 +359,14 @@ public class SmsHelper {
     }
 
     /**
-     * Sends nothing unless RECEIVE_SMS, SEND_SMS and READ_SMS are all granted. No result or error
+     * Sends nothing unless SEND_SMS is granted. No result or error
      * reaches the caller.
      */
     public static void smsSendMessage(Context context, String number, String message_text) {
         Logger.i(Tag,"SMS sending on "+ number, true);
 
-        if ( (ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECEIVE_SMS)
-                == PackageManager.PERMISSION_GRANTED) &&
-                (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS)
-                        == PackageManager.PERMISSION_GRANTED) &&
-                (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_SMS)
-                        == PackageManager.PERMISSION_GRANTED) ) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS)
+                        == PackageManager.PERMISSION_GRANTED) {
 
                 SmsManager sms = SmsManager.getDefault();
 
