@@ -228,22 +228,27 @@ public class AdaptiveModeEditActivity extends AppCompatActivity {
             if (notValid)
                 return;
             // Integer.parseInt rejects values that are blank after trimming, signed decimals or
-            // out of int range; setters before the failing one have already changed the mode.
+            // out of int range; all values are parsed before any setter changes the mode.
             try {
                 AdaptiveMode mode = viewModel.getModeData().getValue();
                 if (mode != null) {
-                    mode.setAngle(Integer.parseInt(angleEdit.getText().toString()));
-                    mode.setAcceleration(Integer.parseInt(accelerationEdit.getText().toString()));
-                    mode.setSpeed(Integer.parseInt(speedEdit.getText().toString()));
-                    mode.setTime(Integer.parseInt(timeEdit.getText().toString()));
-                    mode.setDistance(Integer.parseInt(distanceEdit.getText().toString()));
+                    int angle = Integer.parseInt(angleEdit.getText().toString());
+                    int acceleration = Integer.parseInt(accelerationEdit.getText().toString());
+                    int speed = Integer.parseInt(speedEdit.getText().toString());
+                    int time = Integer.parseInt(timeEdit.getText().toString());
+                    int distance = Integer.parseInt(distanceEdit.getText().toString());
+                    mode.setAngle(angle);
+                    mode.setAcceleration(acceleration);
+                    mode.setSpeed(speed);
+                    mode.setTime(time);
+                    mode.setDistance(distance);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 CustomTools.ShowToast(AdaptiveModeEditActivity.this, getString(com.app.realtimetracker.R.string.error_of_parsing_values));
+                return;
             }
-            // This runs even after a parse error, so the values parsed before the failure are
-            // saved together with the remaining old values.
+            // This runs only when every value parsed, so the mode is saved with all new values.
             progressBar.setVisibility(View.VISIBLE);
             viewModel.saveMode();
 
