@@ -237,26 +237,25 @@ public class ContinousMode {
 
         if (adao != null) {
             final AdaptiveDao mao = adao;
-            // getAll runs off the main thread; the list is mutated from this worker thread with no
-            // synchronization, so readers on other threads may see it partway through clear and
-            // addAll.
+            // getAll runs off the main thread; the list itself is updated on the main thread,
+            // where the UI reads and edits it.
             Thread tr = new Thread(() -> {
                 List<AdaptiveMode> l = mao.getAll();
 
-                // A null result leaves the previous list untouched, while an empty result clears
-                // it.
-                if (l != null) {
-                    adaptiveModes.clear();
-                    adaptiveModes.addAll(l);
-                }
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    // A null result leaves the previous list untouched, while an empty result clears
+                    // it.
+                    if (l != null) {
+                        adaptiveModes.clear();
+                        adaptiveModes.addAll(l);
+                    }
 
-                if (callback != null) {
-                    // The callback is posted to the main looper, so UI code can run inside
+                    // The callback runs on the main looper, so UI code can run inside
                     // onLoaded directly.
-                    new Handler(Looper.getMainLooper()).post(() -> {
+                    if (callback != null) {
                         callback.onLoaded();
-                    });
-                }
+                    }
+                });
             });
 
             tr.start();
@@ -268,6 +267,7 @@ public class ContinousMode {
      */
     public void writeAdaptiveModes(OnAdaptiveModesLoaded callback) {
 
+        final ArrayList<AdaptiveMode> modes = new ArrayList<>(adaptiveModes);
         Thread tr = new Thread(() -> {
             App_Application applicationInstance = App_Application.instance;
             AdaptiveDatabase adb = applicationInstance.getAdaptiveDatabase();
@@ -280,12 +280,12 @@ public class ContinousMode {
             if (adao != null) {
                 // An empty list leaves the table as it is instead of clearing it, so all stored
                 // modes cannot be removed this way; the callback still fires.
-                if (adaptiveModes.size() != 0) {
+                if (modes.size() != 0) {
                     // Existing rows are deleted before every mode is reinserted, so the table ends
                     // up mirroring the list; this pair is not wrapped in a transaction here.
                     adao.deleteAll();
 
-                    for (AdaptiveMode adm : adaptiveModes) {
+                    for (AdaptiveMode adm : modes) {
                         adao.insert(adm);
                     }
                 }
