@@ -139,6 +139,7 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.ExportView
                 changeChildSelected(item);
                 int r = changeParentSelected(item);
                 Logger.v("ChangeParentState", "New state = "+r, false);
+                notifyDataSetChanged();
             });
             holder.check.setOnClickListener((view) -> {
                 if (item.getCheckedState() != MaterialCheckBox.STATE_UNCHECKED) {
@@ -152,6 +153,7 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.ExportView
                 changeChildSelected(item);
                 int r = changeParentSelected(item);
                 Logger.v("ChangeParentState", "New state = "+r, false);
+                notifyDataSetChanged();
             });
 
             // The "more" icon shows only for branches in details mode, where tapping them opens
