@@ -66,9 +66,9 @@ public class ExportViewModel extends AndroidViewModel {
 
 					items = getItems(jsonObject, "root");
 				} catch (JSONException e) {
-					// A JSON error is rethrown on the worker thread, so no list is posted for this
-					// load.
-					throw new RuntimeException(e);
+					// A JSON error is logged and an empty list is posted for this load.
+					e.printStackTrace();
+					items = new ArrayList<>();
 				}
 			}
 
@@ -218,9 +218,9 @@ public class ExportViewModel extends AndroidViewModel {
 					continue;
 				}
 
-				// Every remaining key must map to a JSON object. A scalar value makes
-				// getJSONObject throw a JSONException.
-				JSONObject object = jsonObject.getJSONObject(names.get(i).toString());
+				// A key whose value is not a JSON object, such as a menu's pref_name or
+				// field_type, yields null and is skipped.
+				JSONObject object = jsonObject.optJSONObject(names.get(i).toString());
 
 				if (object != null) {
 					if (!object.isNull("params")) {
