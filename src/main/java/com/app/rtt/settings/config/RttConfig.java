@@ -684,8 +684,8 @@ public class RttConfig {
             json.put("map_settings", param);
         }
 
-        // The whole configuration is logged, including the encoded passwords.
-        Logger.w("parseConfigToJson", json.toString(), false);
+        // Only the number of top-level entries is logged, not the configuration values.
+        Logger.w("parseConfigToJson", "Config entries: " + json.length(), false);
         return json;
     }
 
