@@ -93,16 +93,24 @@ public class Schedule {
                 "sc_days text not null, sc_state tinyint not null, sc_empty tinyint not null);");
     }
 
+    private static void clearIds(ScheduleItem scheduleItem) {
+        scheduleItem.setId(0);
+        for (Time time : scheduleItem.getTimes())
+            time.setId(0);
+    }
+
     /**
-     * Rewrites everything from the in-memory list after wiping the tables; items keep their old
-     * non-zero ids, so writeItem takes the update path against empty tables.
+     * Rewrites everything from the in-memory list after wiping the tables; ids are reset to 0
+     * first, so writeItem inserts each row and stores its new id.
      */
     public void rewriteAllToDatabase() {
         new Thread(() -> {
             SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
             recreateTables();
-            for (ScheduleItem scheduleItem : items)
+            for (ScheduleItem scheduleItem : items) {
+                clearIds(scheduleItem);
                 writeItem(db, scheduleItem);
+            }
             SQL_DataBaseManager.getInstance().closeDatabase();
         }).start();
     }
@@ -111,8 +119,10 @@ public class Schedule {
         new Thread(() -> {
             SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
             recreateTables();
-            for (ScheduleItem scheduleItem : items)
+            for (ScheduleItem scheduleItem : items) {
+                clearIds(scheduleItem);
                 writeItem(db, scheduleItem);
+            }
             SQL_DataBaseManager.getInstance().closeDatabase();
             // Unlike loadSchedules, this callback runs on the worker thread, not the main looper.
             if (scheduleItemsLoaded != null) scheduleItemsLoaded.onLoaded();
@@ -177,11 +187,11 @@ public class Schedule {
     }
 
     /**
-     * Counts a schedule as active when status equals 1.
+     * Counts a schedule as active when status equals 0.
      */
     public boolean isActivePresent() {
         for (ScheduleItem item : items)
-            if (item.getStatus() == 1)
+            if (item.getStatus() == 0)
                 return true;
         return false;
     }
