@@ -65,8 +65,9 @@ public class WiFi {
      */
     public void setWifiList(ArrayList<Activity_WiFi.NetworkEvent> wifiList) {
         if (wifiList != null) {
+            ArrayList<Activity_WiFi.NetworkEvent> copy = new ArrayList<>(wifiList);
             this.wifiList.clear();
-            this.wifiList.addAll(wifiList);
+            this.wifiList.addAll(copy);
             if (this.wifiList.size() != 0) {
                 // Writes synchronously with commit, unlike setWifiEnabled and saveParams, which
                 // use apply.
