@@ -757,7 +757,7 @@ public class ChannelViewModel extends AndroidViewModel
 		// This call's return value is not used.
 		ChannelViewModel.getChannelQueue(context);
 
-		// Any existing queue worker is cancelled, then all WorkManager work is cancelled, then a
+		// Any existing queue worker is cancelled, then the unique queue work is cancelled, then a
 		// single network-constrained run is enqueued. With KEEP and nothing left pending, the new
 		// request is always the one that runs.
 		WorkManager.getInstance(context).cancelAllWorkByTag("channelQueue");
@@ -766,7 +766,7 @@ public class ChannelViewModel extends AndroidViewModel
 				setConstraints(queueConstaints).addTag("channelQueue").
 				build();
 
-		WorkManager.getInstance(context).cancelAllWork();
+		WorkManager.getInstance(context).cancelUniqueWork("channelQueue");
 		WorkManager.getInstance(context).enqueueUniqueWork("channelQueue", ExistingWorkPolicy.KEEP, queueRequest);
 	}
 
