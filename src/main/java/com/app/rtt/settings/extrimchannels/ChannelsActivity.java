@@ -290,8 +290,8 @@ public class ChannelsActivity extends AppCompatActivity {
         mailCheck.setOnCheckedChangeListener(checkedChangeListener);
         smsCheck.setOnCheckedChangeListener(checkedChangeListener);
 
-        // The check boxes also use cardListener, so a direct tap sets isButtonClicked before
-        // onCheckedChanged runs.
+        // The check boxes also use cardListener, but a direct tap toggles the box before that
+        // listener runs, so onCheckedChanged relies on isPressed and cardListener clears the flag.
         tgCheck.setOnClickListener(cardListener);
         vbCheck.setOnClickListener(cardListener);
         vkCheck.setOnClickListener(cardListener);
@@ -556,6 +556,7 @@ public class ChannelsActivity extends AppCompatActivity {
                 ChannelMessageActivity.start(this, 4, CHANNEL_REQUST);
                 break;
         }
+        isButtonClicked = false;
     };
 
     /**
