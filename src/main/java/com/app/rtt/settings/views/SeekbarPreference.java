@@ -55,6 +55,8 @@ public class SeekbarPreference extends Preference {
                 // Progress 0 is stored as 0.01 rather than 0, keeping a visible minimum brightness
                 // when the value is applied.
                 if (new_value==0.0f){new_value=0.01f;}
+                progress_val=new_value;
+                text=String.valueOf(new_value);
                 brightness_val.setText(String.valueOf(new_value));
                 Logger.i("","seekbar "+new_value,false);
 
