@@ -213,10 +213,11 @@ public class TransferServerThread {
             }
         } catch (ExecutionException e) {
 
-            // Failures are rethrown on the worker thread, not passed back to the caller.
-            throw new RuntimeException(e);
+            // Failures are logged on the worker thread, not passed back to the caller.
+            Logger.v(Tag, "Get wear nodes failed: " + e, true);
         } catch (InterruptedException e) {
-            throw new RuntimeException(e);
+            Thread.currentThread().interrupt();
+            Logger.v(Tag, "Get wear nodes interrupted: " + e, true);
         }
 
     }
