@@ -764,10 +764,8 @@ public class WearViewModel extends AndroidViewModel {
         }
         else
             if (oldObject instanceof Float && newObject instanceof Float){
-                // Floats are compared after rounding to whole numbers, so 1.4 and 0.6 both round
-                // to 1 and count as equal; changes that stay within the same rounded value are not
-                // synced.
-                return Math.round((float) oldObject) == Math.round((float) newObject);
+                // Floats are compared by exact value, so any change is synced.
+                return Float.compare((float) oldObject, (float) newObject) == 0;
         }
         else
             if (oldObject instanceof Double && newObject instanceof Double){
