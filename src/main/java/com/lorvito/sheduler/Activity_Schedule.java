@@ -292,8 +292,8 @@ public class Activity_Schedule extends PreferenceActivity implements Preference.
         ListPreference prefence_state = (ListPreference)findPreference("pref_sc_state");
         try {
             prefence_state.setSummary(Commons.getTextState(this, sc_state ));
-            // The list always starts at index 1, whatever sc_state was loaded.
-            prefence_state.setValueIndex(1);
+            // The list starts at the entry whose value is the loaded sc_state.
+            prefence_state.setValue(String.valueOf(sc_state));
             prefence_state.setOnPreferenceChangeListener(this);
         }catch(NullPointerException e)
         {
