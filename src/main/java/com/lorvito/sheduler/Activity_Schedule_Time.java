@@ -206,7 +206,7 @@ public class Activity_Schedule_Time extends AppCompatActivity {
 
 		for (int i = 0; i < selected.size(); i++) {
 		     if (selected.valueAt(i)) {
-				 SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(i);
+				 SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));
 				 String _id = String.valueOf(
 						 cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 
@@ -226,7 +226,7 @@ public class Activity_Schedule_Time extends AppCompatActivity {
 
                         for (int i = 0; i < selected.size(); i++) {
                             if (selected.valueAt(i)) {
-                                SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(i);
+                                SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));
                                 String timeId = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 
                                 Commons.RemoveAlarm(getApplicationContext(), Integer.parseInt(timeId));
@@ -255,7 +255,7 @@ public class Activity_Schedule_Time extends AppCompatActivity {
 	}
 	
 	private void select_item(int position){
-		if (selected.valueAt(position)){
+		if (selected.get(position)){
             selected.put(position, false);
     	} else {
     		selected.put(position, true);	
