@@ -262,7 +262,7 @@ public class Activity_Shedulers extends AppCompatActivity {
 
 		for (int i = 0; i < selected.size(); i++) {
 		     if (selected.valueAt(i)) {
-				 SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(i);
+				 SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));
 				 String _id = String.valueOf(
 						 cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 
@@ -283,7 +283,7 @@ public class Activity_Shedulers extends AppCompatActivity {
 
                         for (int i = 0; i < selected.size(); i++) {
                             if (selected.valueAt(i)) {
-                                SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(i);
+                                SQLiteCursor cursor = (SQLiteCursor) lv.getItemAtPosition(selected.keyAt(i));
                                 String sc_id = String.valueOf(cursor.getInt(cursor.getColumnIndexOrThrow("_id")));
 
                                 Cursor cur = db.rawQuery("SELECT _id FROM times WHERE tm_sc_id = '" + sc_id
@@ -323,10 +323,10 @@ public class Activity_Shedulers extends AppCompatActivity {
 	}
 	
 	private void select_item(int position){
-		if (selected.valueAt(position))
-			selected.append(position, false);
+		if (selected.get(position))
+			selected.put(position, false);
     	else 
-    		selected.append(position, true);
+    		selected.put(position, true);
 		
 		int count = 0;
 		for (int i = 0; i < selected.size(); i++) {
