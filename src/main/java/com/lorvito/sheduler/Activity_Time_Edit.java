@@ -105,8 +105,9 @@ public class Activity_Time_Edit extends Activity
 		// pile up blank rows.
 		if(is_create == true)
 		{
+			action = 0;
 			SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
-			Cursor cursor = db.rawQuery("SELECT _id FROM times WHERE tm_empty = '0' ORDER BY _id DESC", null);
+			Cursor cursor = db.rawQuery("SELECT _id FROM times WHERE tm_empty = '0' AND tm_sc_id = ? ORDER BY _id DESC", new String[]{String.valueOf(_id_schedule)});
 			
 			if(cursor.moveToFirst())
 			{
