@@ -58,7 +58,7 @@ public class Adapter_Shedulers extends SimpleCursorAdapter
 		// The held cursor c must stay in step with the adapter's cursor. That is why changeCursor
 		// also updates it.
 		c.moveToPosition(position);
-		// Rows with sc_empty 0 are left unbound. A recycled view then keeps whatever it showed
+		// Rows with sc_empty 0 are cleared, so a recycled view does not keep whatever it showed
 		// last.
 		if(c.getInt(c.getColumnIndex("sc_empty")) != 0)				// если задание не пустое, т.е задание существует
 		{
@@ -148,6 +148,25 @@ public class Adapter_Shedulers extends SimpleCursorAdapter
 			else
 				convertView.setBackgroundColor(colors[position % colors.length]);
 				
+		}
+		else
+		{
+			((TextView) convertView.findViewById(R.id.textview_name)).setText("");
+			setDays((TextView) convertView.findViewById(R.id.textview_monday), '0');
+			setDays((TextView) convertView.findViewById(R.id.textview_tuesday), '0');
+			setDays((TextView) convertView.findViewById(R.id.textview_wednesday), '0');
+			setDays((TextView) convertView.findViewById(R.id.textview_thursday), '0');
+			setDays((TextView) convertView.findViewById(R.id.textview_friday), '0');
+			setDays((TextView) convertView.findViewById(R.id.textview_saturday), '0');
+			setDays((TextView) convertView.findViewById(R.id.textview_sunday), '0');
+			CheckBox checkbox_status = (CheckBox) convertView.findViewById(R.id.checkbox_status);
+			checkbox_status.setOnClickListener(null);
+			checkbox_status.setChecked(false);
+			
+			if(selected.get(position))
+				convertView.setBackgroundColor(Color.parseColor("#474646"));
+			else
+				convertView.setBackgroundColor(colors[position % colors.length]);
 		}
 
 	    return convertView;
