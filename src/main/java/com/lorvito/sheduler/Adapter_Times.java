@@ -57,8 +57,8 @@ public class Adapter_Times extends SimpleCursorAdapter
         // The shared cursor must be moved to this row before any column is read, because recycled
         // views arrive in any order.
         cursor.moveToPosition(position);
-        // Rows whose tm_empty is 0 are returned without text, checkbox listener or background
-        // being reset, so a recycled view keeps the previous row's contents.
+        // Rows whose tm_empty is 0 have their text, checkbox and background reset, so a recycled
+        // view keeps nothing of the previous row's contents.
         if (cursor.getInt(cursor.getColumnIndex("tm_empty"))!=0)
         {
             final int _id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -112,6 +112,14 @@ public class Adapter_Times extends SimpleCursorAdapter
                 int colorPos = position % colors.length;
                 rowView.setBackgroundColor(colors[colorPos]);
             }
+        }
+        else
+        {
+            textTime.setText("");
+            textAction.setText("");
+            checkBox.setOnClickListener(null);
+            checkBox.setChecked(false);
+            rowView.setBackgroundColor(colors[position % colors.length]);
         }
         return rowView;
     }
