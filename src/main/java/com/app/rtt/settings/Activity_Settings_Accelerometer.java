@@ -44,7 +44,8 @@ public class Activity_Settings_Accelerometer extends AppCompatActivity {
 		if (actionBar != null) {
 			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
-		startLoadActivity();
+		if (aSavedState == null)
+			startLoadActivity();
 	}
 
 	@Override

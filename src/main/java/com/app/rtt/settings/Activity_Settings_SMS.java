@@ -50,7 +50,8 @@ public class Activity_Settings_SMS extends AppCompatActivity {
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null)
 			ab.setDisplayHomeAsUpEnabled(true);
-		startLoadActivity();
+		if (savedInstanceState == null)
+			startLoadActivity();
 	}
 
 	/**
