@@ -65,6 +65,7 @@ public class FirstRunJobsTest {
         assertEquals("310", prefs.getString("send_interval_econom", ""));
         assertEquals("3f9a1c2e7b4d5a60", prefs.getString("pref_imei", ""));
         assertTrue(new File(prefs.getString("app_folder", ""), "Log").isDirectory());
+        assertEquals(prefs.getString("app_folder", "") + "/track", prefs.getString("track_folder", ""));
         assertTrue(tables().containsAll(List.of("coords_queue", "link_table", "shedulers", "times", "events_table", "cparams_table", "screens_table")));
 
         ActivityController<Activity_RealTimeTracker> mainController = Robolectric.buildActivity(Activity_RealTimeTracker.class).setup();

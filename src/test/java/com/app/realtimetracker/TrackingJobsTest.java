@@ -29,6 +29,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.CellIdentityGsmBuilder;
 import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -130,6 +132,13 @@ public class TrackingJobsTest {
         assertEquals(app.getString(R.string.notification_gps_lost), notificationText(3377));
         queue = queued(4);                  // the fix-lost event goes out with the last position
         assertTrue(queue.get(3), queue.get(3).contains(",P,55.753000,37.620000,") && queue.get(3).contains(",116|0|"));
+
+        // Android 6 wake-up for continuous tracking: the device going idle wakes the screen
+        prefs.edit().putBoolean("pref_wakeup_device", true).putString("pref_wakeup_mode", "0").commit();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsDeviceIdleMode(true);
+        app.sendBroadcast(new Intent(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED).setPackage(app.getPackageName()));
+        waitFor(() -> ShadowPowerManager.getLatestWakeLock() != null
+                && "com.app.realtimetracker:WAKEUP".equals(shadowOf(ShadowPowerManager.getLatestWakeLock()).getTag()));
 
         running(Service_AllTimeGps.class);
         main.findViewById(R.id.btn_stop).performClick();

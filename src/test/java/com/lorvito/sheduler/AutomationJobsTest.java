@@ -17,6 +17,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -153,6 +154,16 @@ public class AutomationJobsTest {
         for (ShadowAlarmManager.ScheduledAlarm a : alarms(app, Alarm_Sheduler.class))
             rearmed |= shadowOf(a.operation).getSavedIntent().getIntExtra("alarm_id", -1) == alarmId;
         assertTrue(rearmed);
+
+        // a time deleted from the list by long-press selection; the other can then be selected
+        ListView timeRows = timeList.findViewById(android.R.id.list);
+        timeRows.getOnItemLongClickListener().onItemLongClick(timeRows, null, 1, 0);
+        timeList.findViewById(R.id.header_delete_all).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, timeRows.getAdapter().getCount());
+        timeRows.getOnItemLongClickListener().onItemLongClick(timeRows, null, 0, 0);
+        assertEquals(1, alarms(app, Alarm_Sheduler.class).size());
     }
 
     /** E5: main screen -> charging card; plugging in switches economy to standard, unplugging stops. */

@@ -41,13 +41,16 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
+import androidx.viewpager.widget.ViewPager;
 
 import com.app.realtimetracker.Activity_RealTimeTracker;
+import com.app.realtimetracker.Adapter_Pager;
 import com.app.realtimetracker.R;
 import com.app.realtimetracker.Service_AllTimeGps;
 import com.app.realtimetracker.Service_OneTimeGps;
 import com.app.rtt.checkstate.Activity_CheckState;
 import com.app.rtt.checkstate.Receiver_CheckState;
+import com.app.rtt.fragments.FragmentCheckState;
 import com.app.rtt.jobs.JobCheckState;
 import com.app.rtt.settings.Activity_Settings_Accelerometer;
 import com.app.rtt.settings.Activity_Settings_CheckState;
@@ -189,6 +192,18 @@ public class SensorsAndCheckStateJobsTest {
         screen.pause().stop().destroy();
         assertFalse(player.isPlaying());
         assertTrue(shadowOf(vibrator).isCancelled());
+
+        // without an alarm the main screen's page shows the next check; a time under a schedule with no days has none
+        SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
+        db.execSQL("INSERT INTO shedulers (sc_name,sc_days,sc_state,sc_empty) VALUES ('none','0000000',0,1)");
+        db.execSQL("INSERT INTO times (tm_sc_id,tm_time,tm_action,tm_state,tm_empty) VALUES (last_insert_rowid(),'08:00',3006,0,1)");
+        db.execSQL("UPDATE screens_table SET screen_available = 1 WHERE screen_class = 'FragmentCheckState'");
+        SQL_DataBaseManager.getInstance().closeDatabase();
+        ViewPager pager = Robolectric.buildActivity(Activity_RealTimeTracker.class).setup().get().findViewById(R.id.vpPager);
+        Adapter_Pager pages = (Adapter_Pager) pager.getAdapter();
+        for (int i = 0; i < pages.getCount(); i++)
+            if (pages.getItem(i) instanceof FragmentCheckState) pager.setCurrentItem(i, false);
+        ShadowLooper.idleMainLooper();
 
         // missed: the countdown ends, the screen closes and the alarm reports event 121 with a fix
         screen = scheduledCheck();
