@@ -101,7 +101,7 @@ public class AutomationJobsTest {
         ShadowAlarmManager.setAutoSchedule(false);
     }
 
-    /** G1/G2: main screen -> schedule card -> a schedule with two times; an alarm fires and the action runs. */
+    /** Main screen -> schedule card -> a schedule with two times; an alarm fires and the action runs. */
     @Test
     public void scheduleWithTwoTimesArmsAlarmsAndRunsAction() throws Exception {
         Activity main = Robolectric.buildActivity(Activity_RealTimeTracker.class).setup().get();
@@ -166,7 +166,7 @@ public class AutomationJobsTest {
         assertEquals(1, alarms(app, Alarm_Sheduler.class).size());
     }
 
-    /** E5: main screen -> charging card; plugging in switches economy to standard, unplugging stops. */
+    /** Main screen -> charging card; plugging in switches economy to standard, unplugging stops. */
     @Test
     public void chargerSwitchesToStandardThenStops() {
         Activity main = Robolectric.buildActivity(Activity_RealTimeTracker.class).setup().get();
@@ -191,7 +191,7 @@ public class AutomationJobsTest {
         assertTrue(events().containsAll(Arrays.asList(102, 120, 103, 101)));
     }
 
-    /** C4/E6: main screen -> Wi-Fi card; two SSID rules run on connect and on disconnect, with their block. */
+    /** Main screen -> Wi-Fi card; two SSID rules run on connect and on disconnect, with their block. */
     @Test
     public void wifiRulesRunOnConnectAndDisconnect() {
         // the reachability probe of the network receiver goes to a closed local port
@@ -221,7 +221,7 @@ public class AutomationJobsTest {
         assertEquals("Office", Commons.getBlockEvent(app).getName());
     }
 
-    /** N1: main screen -> adaptive card; a preset is edited, the tracker's mode handler reads the edit, reset restores it. */
+    /** Main screen -> adaptive card; a preset is edited, the tracker's mode handler reads the edit, reset restores it. */
     @Test
     public void adaptiveModeEditedUsedAndReset() {
         prefs.edit().putString("pref_sbor_type", "0").putBoolean("econom_mode", false).commit();

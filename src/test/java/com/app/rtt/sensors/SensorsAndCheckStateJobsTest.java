@@ -109,7 +109,7 @@ public class SensorsAndCheckStateJobsTest {
         AccelerometerManager.stopListening();
     }
 
-    /** K1: main screen -> accelerometer card; a shake starts full mode, stillness switches to economy. */
+    /** Main screen -> accelerometer card; a shake starts full mode, stillness switches to economy. */
     @Test
     public void shakeStartsFullModeAndStillnessSwitchesToEconomy() throws Exception {
         // interval 0 s: the manager measures it on the wall clock
@@ -136,7 +136,7 @@ public class SensorsAndCheckStateJobsTest {
         assertEquals(1, SQL_DataBaseWrapper.GetCount("events_table WHERE event_code = 100"));
     }
 
-    /** K2: the test screen shows x/y/z, turns red on a shake and returns the threshold chosen on the SeekBar. */
+    /** The test screen shows x/y/z, turns red on a shake and returns the threshold chosen on the SeekBar. */
     @Test
     public void demoShowsValuesAndReturnsThreshold() throws Exception {
         prefs.edit().putString("pref_acc_sense", "1.5").commit();
@@ -169,7 +169,7 @@ public class SensorsAndCheckStateJobsTest {
         assertEquals("2.5", prefs.getString("pref_acc_sense", ""));
     }
 
-    /** J1: a scheduled check shows the alarm screen with countdown, sound and vibration; "I am OK" cancels it. */
+    /** A scheduled check shows the alarm screen with countdown, sound and vibration; "I am OK" cancels it. */
     @Test
     public void checkStateConfirmedThenMissed() {
         prefs.edit().putString("pref_checkstate_wait_time", "10").putBoolean("pref_checkstate_vibro", true)
@@ -219,7 +219,7 @@ public class SensorsAndCheckStateJobsTest {
         nextStarted(Service_OneTimeGps.class);
     }
 
-    /** K3: an armed hold alarm reaches Receiver_Alarm; the signal service broadcasts the new strength. */
+    /** An armed hold alarm reaches Receiver_Alarm; the signal service broadcasts the new strength. */
     @Test
     public void holdAlarmStartsSignalListener() {
         Alarmer.startHoldAlarm(app, 60);
