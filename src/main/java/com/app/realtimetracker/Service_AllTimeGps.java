@@ -304,7 +304,7 @@ public class Service_AllTimeGps extends LifecycleService implements LocationEven
                 } else if (intent.getAction().equals("android.os.action.DEVICE_IDLE_MODE_CHANGED")) {
 
                     Logger.i(Tag, "Idle mode changed", true);
-                    Commons.wake_up_from_idle(getApplicationContext(), 4, settings);
+                    Commons.wake_up_from_idle(getApplicationContext(), Commons.START_TYPE_CONTINUOUS, settings);
 
                 } else if (intent.getAction().equals("read_intent")) {//если время чтения, считываем координаты
 
@@ -578,7 +578,7 @@ public class Service_AllTimeGps extends LifecycleService implements LocationEven
                 } else if (sbor_type == 0) {
                     Logger.i(Tag, "init mode only GPS", true);
 
-                    Commons.wake_up_from_idle(this, 4, settings);
+                    Commons.wake_up_from_idle(this, Commons.START_TYPE_CONTINUOUS, settings);
 
                     locHelper.init_gps_mode();
                     locHelper.init_acceleration();
@@ -635,7 +635,7 @@ public class Service_AllTimeGps extends LifecycleService implements LocationEven
                         Commons.initLocale(this);
                         update_notification(R.drawable.gps_indicator_blue, R.drawable.gps_indicator_large_blue, getText(R.string.notification_lbs).toString());
                     } else {
-                        Commons.wake_up_from_idle(this, 4, settings);
+                        Commons.wake_up_from_idle(this, Commons.START_TYPE_CONTINUOUS, settings);
 
                         locHelper.init_gps_mode();
                         locHelper.init_acceleration();
