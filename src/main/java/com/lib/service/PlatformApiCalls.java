@@ -12,27 +12,27 @@ import com.app.rtt.sensors.AccelerometerService;
 import java.util.Locale;
 
 // Outlined calls to newer platform APIs.
-public final /* synthetic */ class XmlParser$$ExternalSyntheticApiModelOutline0 {
+public final /* synthetic */ class PlatformApiCalls {
     /**
      * Each method wraps one platform call so the caller can reach it through a single static entry
      * point.
      */
-    public static /* synthetic */ Notification.Builder m(Context context, String str) {
+    public static /* synthetic */ Notification.Builder newNotificationBuilder(Context context, String str) {
         // Notification.Builder with a channel id needs API 26 or later.
         return new Notification.Builder(context, str);
     }
 
-    public static /* synthetic */ NotificationChannel m(String str, CharSequence charSequence, int i) {
+    public static /* synthetic */ NotificationChannel newNotificationChannel(String str, CharSequence charSequence, int i) {
         // NotificationChannel needs API 26 or later.
         return new NotificationChannel(str, charSequence, i);
     }
 
-    public static /* synthetic */ LocaleList m(Locale[] localeArr) {
+    public static /* synthetic */ LocaleList newLocaleList(Locale[] localeArr) {
         // LocaleList needs API 24 or later.
         return new LocaleList(localeArr);
     }
 
-    public static /* synthetic */ Object m(FCMService fCMService, Class cls) {
+    public static /* synthetic */ Object getSystemService(FCMService fCMService, Class cls) {
         return fCMService.getSystemService(cls);
     }
 
@@ -42,12 +42,12 @@ public final /* synthetic */ class XmlParser$$ExternalSyntheticApiModelOutline0 
     public static /* synthetic */ void m() {
     }
 
-    public static /* synthetic */ void m(AccelerometerService accelerometerService, int i) {
+    public static /* synthetic */ void stopForeground(AccelerometerService accelerometerService, int i) {
         // stopForeground with int flags needs API 24 or later.
         accelerometerService.stopForeground(i);
     }
 
-    public static /* synthetic */ boolean m(PermissionActivity permissionActivity, String str) {
+    public static /* synthetic */ boolean shouldShowRequestPermissionRationale(PermissionActivity permissionActivity, String str) {
         return permissionActivity.shouldShowRequestPermissionRationale(str);
     }
 
