@@ -10,7 +10,6 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Build;
-import android.os.Handler;
 import android.os.SystemClock;
 
 import androidx.preference.PreferenceManager;
@@ -81,7 +80,6 @@ public class PowerIntentService extends IntentService {
 
         // The two-second wait and the check run on this worker thread, so the service stays alive
         // and the receiver's wake lock stays held until the check is done.
-        waitPower.removeCallbacks(checkPowerState);
         SystemClock.sleep(2000);
         checkPowerState.run();
 
@@ -122,11 +120,6 @@ public class PowerIntentService extends IntentService {
         }
     }
 
-    /**
-     * Created on the thread that builds the service. checkPowerState is run directly on the
-     * IntentService worker rather than through this Handler.
-     */
-    private final Handler waitPower = new Handler();
     private final Runnable checkPowerState = new Runnable() {
         @Override
         public void run() {
