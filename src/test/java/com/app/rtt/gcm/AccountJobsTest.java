@@ -312,6 +312,11 @@ public class AccountJobsTest {
         assertEquals(app.getString(R.string.server2_tarr_error),
                 WebServiceJobsTest.dialogMessage());
         assertFalse(prefs.getBoolean("server2_enabled", false));
+
+        // a reply with an empty server array takes the default server
+        web.reply("/account.php", "account_info", account("3", 1102, "0").replace("\"defaultserver\":1,\"server\":[2]", "\"defaultserver\":2,\"server\":[]"));
+        screen.findViewById(R.id.reload_button).performClick();
+        await(() -> prefs.getInt("server1_addr", 0) == 2);
     }
 
     @Test

@@ -192,16 +192,16 @@ public class ServerMonitoring {
      * @param protocolVersion id версии протокола
      */
     public void setWialonProtocolVersion(int protocolVersion) {
-        // Each setter overwrites the change flag with the result of its own comparison instead of
-        // OR-ing it in. A setter called with an unchanged value therefore clears a change made by
-        // an earlier setter. Each setter also writes its value to preferences at once.
-        changed = !equal(this.protocolVersion, protocolVersion);
+        // Each setter ORs the result of its own comparison into the change flag, so a setter called
+        // with an unchanged value keeps a change made by an earlier setter. Each setter also writes
+        // its value to preferences at once.
+        changed |= !equal(this.protocolVersion, protocolVersion);
         this.protocolVersion = protocolVersion;
         preferences.edit().putInt("wialon_version", protocolVersion).commit();
     }
 
     public void setWialonPassword(String wialonPassword) {
-        changed = !equal(this.wialonPassword, wialonPassword);
+        changed |= !equal(this.wialonPassword, wialonPassword);
         this.wialonPassword = wialonPassword;
         preferences.edit().putString("wialon_pwd", wialonPassword).commit();
     }
@@ -233,55 +233,55 @@ public class ServerMonitoring {
     }
 
     public void setPrimaryImei(String primaryImei) {
-        changed = !equal(this.primaryImei, primaryImei);
+        changed |= !equal(this.primaryImei, primaryImei);
         this.primaryImei = primaryImei;
         preferences.edit().putString("pref_imei", primaryImei).commit();
     }
 
     public void setSecondaryImei(String secondaryImei) {
-        changed = !equal(this.secondaryImei, secondaryImei);
+        changed |= !equal(this.secondaryImei, secondaryImei);
         this.secondaryImei = secondaryImei;
         preferences.edit().putString("pref_imei2", secondaryImei).commit();
     }
 
     public void setPrimaryProtocol(int protocol) {
-        changed = !equal(this.primaryProtocol, protocol);
+        changed |= !equal(this.primaryProtocol, protocol);
         this.primaryProtocol = protocol;
         preferences.edit().putInt("server1_protocol", protocol).commit();
     }
 
     public void setSecondaryProtocol(int protocol) {
-        changed = !equal(this.secondaryProtocol, protocol);
+        changed |= !equal(this.secondaryProtocol, protocol);
         this.secondaryProtocol = protocol;
         preferences.edit().putInt("server2_protocol", protocol).commit();
     }
 
     public void setSecondaryServerEnable(boolean enable) {
-        changed = !equal(this.secondaryServerEnable, enable);
+        changed |= !equal(this.secondaryServerEnable, enable);
         this.secondaryServerEnable = enable;
         preferences.edit().putBoolean("server2_enabled", enable).commit();
     }
 
     public void setPrimaryServer(int primaryServer) {
-        changed = !equal(this.primaryServer, primaryServer);
+        changed |= !equal(this.primaryServer, primaryServer);
         this.primaryServer = primaryServer;
         preferences.edit().putInt("server1_addr", primaryServer).commit();
     }
 
     public void setSecondaryServer(String secondaryServer) {
-        changed = !equal(this.secondaryServer, secondaryServer);
+        changed |= !equal(this.secondaryServer, secondaryServer);
         this.secondaryServer = secondaryServer;
         preferences.edit().putString("server2_addr", secondaryServer).commit();
     }
 
     public void setPrimaryPort(String primaryPort) {
-        changed = !equal(this.primaryPort, primaryPort);
+        changed |= !equal(this.primaryPort, primaryPort);
         this.primaryPort = primaryPort;
         preferences.edit().putString("server1_port", primaryPort).commit();
     }
 
     public void setSecondaryPort(String secondaryPort) {
-        changed = !equal(this.secondaryPort, secondaryPort);
+        changed |= !equal(this.secondaryPort, secondaryPort);
         this.secondaryPort = secondaryPort;
         preferences.edit().putString("server2_port", secondaryPort).commit();
     }
@@ -519,8 +519,8 @@ public class ServerMonitoring {
 
     /**
      * Reads "defaultserver" first, so that when "server" is absent the primary server falls back
-     * to the default just read. Only the first element of the "server" array is used. A null or
-     * empty string changes nothing.
+     * to the default just read, as it does when the array is empty. Only the first element of the
+     * "server" array is used. A null or empty string changes nothing.
      */
     public void setPrimaryServer(String jsonString) {
         ArrayList<Server> servers = new ArrayList<>();
@@ -533,7 +533,7 @@ public class ServerMonitoring {
                 if (!json.isNull("defaultserver")) defaultServerId = json.getInt("defaultserver");
                 if (!json.isNull("server")) {
                     jarray = json.getJSONArray("server");
-                    if (jarray != null) setPrimaryServer(jarray.getInt(0));
+                    if (jarray != null) setPrimaryServer(jarray.length() > 0 ? jarray.getInt(0) : defaultServerId);
                 } else setPrimaryServer(defaultServerId);
             } catch (JSONException e) {
                 throw new RuntimeException(e);
