@@ -2,6 +2,7 @@ package com.lib.holdwakelock;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -48,6 +49,9 @@ public class SignalListenerService extends WakefulIntentService {
             telephonyManager.listen(listener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
         }
 
+        // The listener's callbacks arrive on this worker's looper: it keeps turning, under the wake
+        // lock, until the service is stopped and onDestroy quits it.
+        Looper.loop();
     }
 
     private static class SignalListener extends PhoneStateListener {

@@ -234,6 +234,7 @@ public class SensorsAndCheckStateJobsTest {
         shadowOf(tm).setSignalStrength(gsm(-95));
         service.startCommand(0, 1);
         shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
+        assertFalse(shadowOf(service.get()).isStoppedBySelf());   // still listening
         shadowOf(tm).setSignalStrength(gsm(-73));
 
         int strength = 0;
@@ -241,6 +242,7 @@ public class SensorsAndCheckStateJobsTest {
             if ("strength_update_intent".equals(i.getAction()))
                 strength = i.getIntExtra("new_strength", 0);
         assertEquals(-73, strength);
+        service.destroy();
         Alarmer.stopHoldAlarm(app);
         assertTrue(alarms(app, Receiver_Alarm.class).isEmpty());
     }
