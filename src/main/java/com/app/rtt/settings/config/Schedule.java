@@ -38,11 +38,12 @@ public class Schedule {
     }
 
     /**
-     * Runs on a background thread and returns at once; items is cleared and refilled off the main
-     * thread, and the callback, if any, is posted to the main looper after the database is closed.
+     * With a callback, runs on a background thread and returns at once; items is cleared and
+     * refilled off the main thread, and the callback is posted to the main looper after the
+     * database is closed. Without one, items is loaded before this returns.
      */
     public void loadSchedules(OnScheduleItemsLoaded itemsLoaded) {
-        new Thread(() -> {
+        Runnable load = () -> {
             SQLiteDatabase db = SQL_DataBaseManager.getInstance().openDatabase();
             Cursor schedulersCursor = db.rawQuery("SELECT * FROM shedulers", null);
             items.clear();
@@ -74,7 +75,9 @@ public class Schedule {
             SQL_DataBaseManager.getInstance().closeDatabase();
 
             if (itemsLoaded != null) new Handler(Looper.getMainLooper()).post(itemsLoaded::onLoaded);
-        }).start();
+        };
+        if (itemsLoaded == null) load.run();
+        else new Thread(load).start();
     }
 
     /**
